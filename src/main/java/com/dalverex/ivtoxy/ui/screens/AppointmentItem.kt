@@ -1,0 +1,57 @@
+/*
+ * Renders the appointment at one lazy-list index as a white, full-width card with rounded corners
+ * and a low elevation, then hands its fields to AppointmentCardContent. The edit callback and the
+ * delete-selection state pass straight through to it. That lets the card content start an edit or
+ * mark this appointment for deletion without holding that state itself.
+ */
+package com.dalverex.ivtoxy.ui.screens
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+
+import com.dalverex.ivtoxy.data.Appointment
+import com.dalverex.ivtoxy.data.AppointmentWithPhone
+
+/**
+ * Provides rendering for a single appointment card inside the lazy list.
+ * Parameters reference composables/state used by the item renderer.
+ */
+internal class AppointmentItem(
+    private val items: List<AppointmentWithPhone>,
+    private val onEditAppointment: (Appointment) -> Unit,
+    private val `$appointmentToDelete$delegate`: MutableState<AppointmentWithPhone?>
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        // p2 indexes items directly, so an index past the end of the list throws.
+        val apt = items[p2]
+        // These values are passed to AppointmentCardContent in its own order (doctor, status,
+        // name, phone, date, time), which differs from the order they are read here.
+        val pName = apt.patientName
+        val pPhone = apt.patientPhone
+        val pStatus = apt.status
+        val pDate = apt.date
+        val pTime = apt.time
+        val pDoctor = apt.doctor
+        Card(
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(12.dp),
+            colors = CardDefaults.cardColors(containerColor = Color.White),
+            elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
+        ) {
+            AppointmentCardContent(
+                pDoctor, pStatus, pName, pPhone, pDate, pTime,
+                onEditAppointment, apt,
+                `$appointmentToDelete$delegate`
+            )
+        }
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Wraps csvEscape as a function object, whose type fits joinToString's transform parameter.
+ */
+package com.dalverex.ivtoxy.ui.screens
+
+// Escapes a single CSV field value
+internal object CsvRowEscaper : Function1<Any?, CharSequence> {
+    override fun invoke(p1: Any?): CharSequence = csvEscape(p1)
+}

@@ -1,0 +1,16 @@
+/*
+ * Copies every typed deletion password into shared state unfiltered, unlike the amount handlers,
+ * which reject malformed text.
+ */
+package com.dalverex.ivtoxy.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+// Aksi input password hapus.
+private class DeletePasswordInputHandler(
+    private val delPassDelegate: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        delPassDelegate.value = value
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stores typed discount text in shared state only if it is an unsigned decimal.
+ */
+package com.dalverex.ivtoxy.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+// Aksi input diskon; desimal dibatasi 2 digit.
+private class DiscountInputHandler(
+    private val etDiscountDelegate: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        // "10.50" passes; "-5" or "3.125" fails, and the field keeps its previous text.
+        if (value.matches(Regex("^\\d*\\.?\\d{0,2}$"))) {
+            etDiscountDelegate.value = value
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Closes the delete confirmation popup by clearing its visibility flag; the typed password and
+ * error text stay as they are.
+ */
+package com.dalverex.ivtoxy.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+// Aksi singkat untuk menutup popup konfirmasi hapus.
+private class DismissDeleteConfirmAction(
+    private val showDeleteConfirmDelegate: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        showDeleteConfirmDelegate.value = false
+    }
+}

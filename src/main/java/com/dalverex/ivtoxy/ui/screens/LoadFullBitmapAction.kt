@@ -1,0 +1,20 @@
+/*
+ * Suspending action to run in a coroutine; each call replaces whatever fullBitmap held with the
+ * newly decoded photo.
+ */
+package com.dalverex.ivtoxy.ui.screens
+
+import android.graphics.Bitmap
+import androidx.compose.runtime.MutableState
+
+/** Loads the photo for the fullscreen viewer, limited to 1200 px, into the given state. */
+internal class LoadFullBitmapAction(
+    private val photoPath: String,
+    private val fullBitmap: MutableState<Bitmap?>,
+) {
+    suspend operator fun invoke() {
+        val bitmap = loadOrientedBitmap(photoPath, 1200)
+        // Writing the state makes composables that read fullBitmap recompose.
+        fullBitmap.value = bitmap
+    }
+}

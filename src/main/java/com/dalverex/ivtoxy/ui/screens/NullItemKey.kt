@@ -1,0 +1,11 @@
+/*
+ * Returns null for every argument; the type Void? admits no other value.
+ */
+package com.dalverex.ivtoxy.ui.screens
+
+/**
+ * Content-type supplier for LazyList items that always returns null.
+ */
+object NullItemKey : (Any?) -> Void? {
+    override fun invoke(p1: Any?): Void? = null
+}

@@ -1,0 +1,15 @@
+/*
+ * Keeps the pain field to digits only and ignores any edit whose raw text is longer than two
+ * characters.
+ */
+package com.dalverex.ivtoxy.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class PainLevelInputFilter(
+    private val painLevelState: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        if (it.length <= 2) painLevelState.value = it.filter(Character::isDigit)
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Turns a per-item content-type function into an index lookup. It reads items[index] and returns
+ * contentType of that element, which may be null. An index outside items throws.
+ */
+package com.dalverex.ivtoxy.ui.screens
+
+// ── Past Invoices ─────────────────────────────────────────────────────────────
+
+// Maps a lazy-list index to the content type of the item at that position.
+internal class PastInvoicesContentType<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>,
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Replaces the shared amount text with each input stripped of everything except digits and
+ * periods.
+ */
+package com.dalverex.ivtoxy.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Lambda for received-amount text field that keeps only digits and decimal points.
+ */
+private class ReceivedAmountFilter(
+    private val receivedAmountText: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // For example, "1,2a.5" becomes "12.5"; repeated periods are kept as typed.
+        receivedAmountText.value = it.filter { c -> c.isDigit() || c == '.' }
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Keeps the ROM field to digits only and ignores any edit whose raw text is longer than two
+ * characters.
+ */
+package com.dalverex.ivtoxy.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class RomScoreInputFilter(
+    private val romScoreState: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        if (it.length <= 2) romScoreState.value = it.filter(Character::isDigit)
+    }
+}
