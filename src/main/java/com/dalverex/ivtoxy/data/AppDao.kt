@@ -42,6 +42,13 @@ interface AppDao {
     fun getActivePatients(): Flow<List<PatientProfile>>
 
     /**
+     * Patients by their isActive flag, highest id first; false lists those moved out by
+     * "Complete treatment".
+     */
+    @Query("SELECT * FROM patient_profiles WHERE isActive = :isActive ORDER BY id DESC")
+    fun getPatientsByActiveStatus(isActive: Boolean): Flow<List<PatientProfile>>
+
+    /**
      * Soft delete or restore: false hides the patient from the isActive = 1 queries but leaves
      * sessions, attendance and invoices in place. An id with no row changes nothing.
      */
@@ -339,5 +346,5 @@ interface AppDao {
 
     /** Latest invoice ID for the given month — used to derive next sequence. */
     @Query("SELECT id FROM invoice_records WHERE date LIKE :pattern ORDER BY id DESC LIMIT 1")
-    suspend fun getLatestIdForMonth(pattern: String): String?
+    suspend fun getLatestIdForMonth(pattern: String): Long?
 }

@@ -1,5 +1,5 @@
 /*
- * Room entity for the clinic_profiles table, holding clinic name and contact details.
+ * Room entity for the clinic_profile table, holding clinic name and contact details.
  */
 package com.dalverex.ivtoxy.data
 
@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
 /**
  * id defaults to 1, so profiles built with defaults share one key.
  */
-@Entity(tableName = "clinic_profiles")
+@Entity(tableName = "clinic_profile")
 data class ClinicProfile(
     @PrimaryKey val id: Int = 1,
     val clinicName: String = "",

@@ -1,13 +1,17 @@
 /*
- * Immutable value pairing a patient and invoice with billed and received amounts.
+ * Room entity for the financial_records table, pairing a patient and invoice with billed and received amounts.
  */
 package com.dalverex.ivtoxy.data
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * Every field has a default, and timestamp is read when the object is constructed.
  */
+@Entity(tableName = "financial_records")
 data class FinancialRecord(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val date: String = "",
     val patientId: Long = 0,
     val patientName: String = "",

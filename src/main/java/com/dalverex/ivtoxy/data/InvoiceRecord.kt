@@ -1,14 +1,18 @@
 /*
- * Immutable value summarising one patient invoice, its charges, deductions and remaining balance,
+ * Room entity for the invoice_records table, summarising one patient invoice, its charges, deductions and remaining balance,
  * plus where the invoice file is stored.
  */
 package com.dalverex.ivtoxy.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * balanceDue is stored as passed in, not computed from the other amounts here.
  */
+@Entity(tableName = "invoice_records")
 data class InvoiceRecord(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val patientId: Long = 0,
     val patientName: String = "",
     val patientUniqueId: String = "",

@@ -4,8 +4,12 @@
  */
 package com.dalverex.ivtoxy.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "therapy_packages")
 data class TherapyPackage(
-    val id: Int = 0,
+    @PrimaryKey(autoGenerate = true) val id: Int = 0,
     val packageName: String,
     val totalSessions: Int,
     val basePrice: Double,

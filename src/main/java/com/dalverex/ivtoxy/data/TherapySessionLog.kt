@@ -5,8 +5,12 @@
  */
 package com.dalverex.ivtoxy.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "therapy_session_logs")
 data class TherapySessionLog(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val patientId: Long = 0,
     val date: String = "",
     val treatmentProtocol: String = "",
@@ -23,5 +27,7 @@ data class TherapySessionLog(
     val timestamp: Long = System.currentTimeMillis(),
     // Anthropometric metrics
     val heightCm: Float = 0f,
-    val weightKg: Float = 0f
+    val weightKg: Float = 0f,
+    // A recorded session counts as attended toward the patient's totalSessions
+    val sessionAttended: Boolean = true
 )
