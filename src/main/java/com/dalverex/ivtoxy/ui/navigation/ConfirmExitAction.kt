@@ -5,7 +5,7 @@ package com.dalverex.ivtoxy.ui.navigation
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmExitAction(
+internal class ConfirmExitAction(
     private val showExitDialog: MutableState<Boolean>,
     private val onExitApp: () -> Unit
 ) : () -> Unit {

@@ -13,7 +13,7 @@ import com.dalverex.ivtoxy.data.PatientProfile
  * Remove a patient from "Current Patients" without deleting their record
  * by setting their active status to `false`.
  */
-private suspend fun deactivatePatient(
+internal suspend fun deactivatePatient(
     dao: AppDao,
     patient: PatientProfile,
     context: Context

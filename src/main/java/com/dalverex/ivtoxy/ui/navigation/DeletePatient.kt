@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import com.dalverex.ivtoxy.data.PatientProfile
 import com.dalverex.ivtoxy.viewmodel.PatientViewModel
 
-private fun deletePatient(
+internal fun deletePatient(
     viewModel: PatientViewModel,
     patient: PatientProfile,
     context: Context,

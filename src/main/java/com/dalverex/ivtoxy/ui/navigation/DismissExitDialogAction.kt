@@ -5,7 +5,7 @@ package com.dalverex.ivtoxy.ui.navigation
 
 import androidx.compose.runtime.MutableState
 
-private class DismissExitDialogAction(
+internal class DismissExitDialogAction(
     private val showExitDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

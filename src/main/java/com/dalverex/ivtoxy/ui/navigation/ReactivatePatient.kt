@@ -13,7 +13,7 @@ import com.dalverex.ivtoxy.data.PatientProfile
  * Restore a patient back to "Current Patients" by setting their
  * active status back to `true`.
  */
-private suspend fun reactivatePatient(
+internal suspend fun reactivatePatient(
     dao: AppDao,
     patient: PatientProfile,
     context: Context

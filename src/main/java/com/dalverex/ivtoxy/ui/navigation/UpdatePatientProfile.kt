@@ -12,7 +12,7 @@ import com.dalverex.ivtoxy.data.PatientProfile
 /**
  * Saves the edited patient profile and confirms with a Toast.
  */
-private suspend fun updatePatientProfile(
+internal suspend fun updatePatientProfile(
     dao: AppDao,
     profile: PatientProfile,
     context: Context
