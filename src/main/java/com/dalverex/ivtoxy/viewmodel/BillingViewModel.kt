@@ -29,8 +29,8 @@ class BillingViewModel : ViewModel() {
                 id = _billingRecords.size + 1,
                 patientId = patientId, packageId = pkg.id, packageName = pkg.packageName,
                 totalSessions = pkg.totalSessions, remainingSessions = pkg.totalSessions,
-                packagePrice = pkg.finalPrice, paidAmount = paidAmount,
-                balanceDue = pkg.finalPrice - paidAmount, date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(
+                totalAmount = pkg.finalPrice, paidAmount = paidAmount,
+                balanceAmount = pkg.finalPrice - paidAmount, date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(
                     Date())
             )
         )

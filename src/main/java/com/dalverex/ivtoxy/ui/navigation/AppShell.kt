@@ -37,6 +37,7 @@ import com.dalverex.ivtoxy.ui.screens.AddPatientScreen
 import com.dalverex.ivtoxy.ui.screens.AllAppointmentsScreen
 import com.dalverex.ivtoxy.ui.screens.AllPatientsScreen
 import com.dalverex.ivtoxy.ui.screens.AppointmentFormScreen
+import com.dalverex.ivtoxy.ui.screens.AssignPackageToPatientScreen
 import com.dalverex.ivtoxy.ui.screens.AttendanceScreen
 import com.dalverex.ivtoxy.ui.screens.BillingDeskScreen
 import com.dalverex.ivtoxy.ui.screens.ClinicProfileForm
@@ -50,6 +51,7 @@ import com.dalverex.ivtoxy.ui.screens.PatientHistoryScreen
 import com.dalverex.ivtoxy.ui.screens.PatientListScreen
 import com.dalverex.ivtoxy.ui.screens.SessionScreen
 import com.dalverex.ivtoxy.ui.screens.TodayAppointmentsScreen
+import com.dalverex.ivtoxy.viewmodel.BillingViewModel
 import com.dalverex.ivtoxy.viewmodel.ClinicViewModel
 import com.dalverex.ivtoxy.viewmodel.PatientViewModel
 
@@ -80,6 +82,8 @@ fun AppShell(currentLicenseDaysLeft: Int, onExitApp: () -> Unit) {
     val dao = remember { AppDatabase.getInstance(context).appDao() }
     val patientViewModel: PatientViewModel = viewModel(factory = PatientViewModel.Factory(dao))
     val clinicViewModel: ClinicViewModel = viewModel()
+    // The same instance AssignPackageToPatientScreen records packages in; a saved session uses one.
+    val billingViewModel: BillingViewModel = viewModel()
 
     // "" until the stored clinic profile has been read; then "setup" on the first run, else "pin".
     val currentScreen = remember { mutableStateOf("") }
@@ -281,12 +285,18 @@ fun AppShell(currentLicenseDaysLeft: Int, onExitApp: () -> Unit) {
             patientId = selectedAppointment.value?.patientId ?: selectedPatient.value?.id ?: 0L,
             isDirectVitals = isDirectVitals.value,
             onSave = { log ->
+                // Like the appointment's Completed mark, direct vitals use up no package session.
+                if (!isDirectVitals.value) billingViewModel.deductSession(log.patientId.toInt())
                 scope.launch { SaveSessionAndFinish(dao, log, context, selectedAppointment, isDirectVitals, currentScreen).save() }
             },
             onBack = goBack
         )
 
         "packages" -> PackagesScreen(onBack = goBack)
+
+        "assign_package" -> selectedPatient.value?.let { patient ->
+            AssignPackageToPatientScreen(patient = patient, onBack = goBack)
+        }
 
         "billing" -> BillingDeskScreen(
             onViewInvoice = { inv -> openInvoice(inv, "billing", selectedInvoice, invoiceBackScreen, currentScreen) },

@@ -50,7 +50,7 @@ import com.dalverex.ivtoxy.data.TherapyPackage
  * caller passes in.
  */
 @Composable
-private fun AddPackageDialogContent(
+internal fun AddPackageDialogContent(
     initialPackage: TherapyPackage?,
     hasValidPrice: Boolean,
     hasDiscount: Boolean,
@@ -334,11 +334,11 @@ private fun AddPackageDialogContent(
                     if (valid) {
                         onSave(TherapyPackage(
                             id = initialPackage?.id ?: 0,
-                            name = packageName.value.trim(),
+                            packageName = packageName.value.trim(),
                             totalSessions = sessions.value.toInt(),
-                            initialPrice = priceText.value.toDouble(),
+                            basePrice = priceText.value.toDouble(),
                             discountAmount = if (discountType.value == "flat") flatDiscountText.value.toDouble() else 0.0,
-                            discountPercentage = if (discountType.value == "percentage") percentDiscountText.value.toInt() else 0
+                            discountPercent = if (discountType.value == "percentage") percentDiscountText.value.toInt() else 0
                         ))
                     }
                 },

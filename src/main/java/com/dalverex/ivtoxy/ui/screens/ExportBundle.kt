@@ -1,6 +1,6 @@
 /*
- * Bundles one export's data in a file-private class, so only code in this file can build or read
- * it; everything is fixed at construction except the media count.
+ * Bundles one export's data in an internal class, which the export screen and the standalone
+ * exporters share; everything is fixed at construction except the media count.
  */
 package com.dalverex.ivtoxy.ui.screens
 
@@ -9,7 +9,7 @@ import com.dalverex.ivtoxy.data.PatientProfile
 import com.dalverex.ivtoxy.data.TherapySessionLog
 
 /** One snapshot of the patient, session, attendance and appointment data gathered for an export. */
-private class ExportBundle(
+internal class ExportBundle(
     val patients: List<PatientProfile>,
     val sessionsByPatient: Map<Long, List<TherapySessionLog>>,
     val attendanceByPatient: Map<Long, List<AttendanceRecord>>,

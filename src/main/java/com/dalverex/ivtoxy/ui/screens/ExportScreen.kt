@@ -143,6 +143,100 @@ private suspend fun <T> asList(source: Flow<List<T>>): List<T> = source.first()
 
 private fun <T> asList(source: List<T>): List<T> = source
 
+// Reads every patient with their sessions and attendance, plus the appointment book as CSV lines
+internal suspend fun collectExportData(context: Context): ExportBundle {
+    // Each list is read with first(), so the bundle is a snapshot taken at export time. Active
+    // patients come before completed ones, and that order carries into every sheet.
+    val dao = AppDatabase.getInstance(context).appDao()
+    val patients = asList(dao.getActivePatients()) + asList(dao.getPatientsByActiveStatus(false))
+    // LinkedHashMap keeps insertion order, so attendance.csv, which iterates this map, lists
+    // patients in the same order as patients.csv.
+    val sessionsByPatient = LinkedHashMap<Long, List<TherapySessionLog>>()
+    val attendanceByPatient = LinkedHashMap<Long, List<AttendanceRecord>>()
+    for (p in patients) {
+        // Runs two queries per patient, so the time this takes grows with the patient count.
+        sessionsByPatient[p.id] = dao.getHistoryForPatient(p.id).first()
+        attendanceByPatient[p.id] = dao.getAttendanceForPatient(p.id).first()
+    }
+    val allSessions = sessionsByPatient.values.flatten()
+    val appointments = dao.getAllAppointmentsWithPhone().first()
+    // The header row is always the first element, which is why the backup toast reports size -
+    // 1 as the appointment count.
+    val appointmentCsvLines = buildList {
+        add(csvRow("Date", "Time", "Patient", "Phone", "Doctor", "Status"))
+        for (apt in appointments) {
+            add(csvRow(apt.date, apt.time, apt.patientName, apt.patientPhone, apt.doctor, apt.status))
+        }
+    }
+    return ExportBundle(patients, sessionsByPatient, attendanceByPatient, allSessions, appointmentCsvLines)
+}
+
+// Writes the entries in a fixed order (patients, sessions, appointments and attendance CSVs,
+// then media) and sets bundle.mediaFileCount, so the caller must read that count only after
+// this returns.
+internal fun writeZip(context: Context, uri: Uri, bundle: ExportBundle) {
+    // A null stream from the content resolver becomes an exception, which the launcher's catch
+    // turns into a failure toast.
+    val os = context.contentResolver.openOutputStream(uri)
+        ?: throw IllegalStateException("Cannot open selected location")
+    // The nested use blocks close the ZIP first, which writes its central directory, and then
+    // the raw stream; any exception still closes both.
+    os.use { raw ->
+        ZipOutputStream(raw.buffered()).use { zip ->
+            fun putCsv(name: String, lines: List<String>) {
+                zip.putNextEntry(ZipEntry(name))
+                // Every entry gets its own byte order mark and CRLF line endings, including a
+                // trailing CRLF after the last row, the same bytes writeCsvToUri produces for
+                // single files.
+                zip.write((CSV_BOM + lines.joinToString("\r\n") + "\r\n").toByteArray(Charsets.UTF_8))
+                zip.closeEntry()
+            }
+            putCsv(
+                "patients.csv",
+                buildPatientsCsv(bundle.patients, bundle.sessionsByPatient, bundle.attendanceByPatient)
+            )
+            putCsv("sessions.csv", buildSessionsCsv(bundle.patients, bundle.allSessions))
+            putCsv("appointments.csv", bundle.appointmentCsvLines)
+            putCsv("attendance.csv", buildAttendanceCsv(bundle.patients, bundle.attendanceByPatient))
+
+            // Attached media (photos/videos), de-duplicated by resolved file path
+            val seen = HashSet<String>()
+            // Counts only the files actually written, so a path that is blank, missing, not a
+            // regular file or a duplicate is not counted.
+            var mediaCount = 0
+            val pMap = bundle.patients.associateBy { it.id }
+            for (s in bundle.allSessions) {
+                // A session whose patient is not in the bundle gets the owner prefix
+                // "patient".
+                val owner = pMap[s.patientId]?.uniqueId ?: "patient"
+                for (path in listOf(s.imagePath, s.videoPath)) {
+                    if (path.isBlank()) continue
+                    val f = File(path)
+                    if (!f.exists() || !f.isFile) continue
+                    // The canonical path resolves symlinks and relative parts, so two sessions
+                    // pointing at the same file store it once; if resolving fails, the
+                    // absolute path is the key.
+                    val key = try { f.canonicalPath } catch (_: Exception) { f.absolutePath }
+                    // HashSet.add returns false for a key it already holds, which skips the
+                    // repeat.
+                    if (!seen.add(key)) continue
+                    // Every character other than letters, digits, dot, underscore and hyphen
+                    // becomes an underscore, so "A/12 B" becomes "A_12_B" and cannot add
+                    // folders inside the archive.
+                    val safeOwner = owner.replace(Regex("[^A-Za-z0-9._-]"), "_")
+                    zip.putNextEntry(ZipEntry("media/${safeOwner}_${f.name}"))
+                    // Streams the file in 64 KiB chunks straight into the open entry, so large
+                    // videos are never held in memory whole.
+                    f.inputStream().use { it.copyTo(zip, 64 * 1024) }
+                    zip.closeEntry()
+                    mediaCount++
+                }
+            }
+            bundle.mediaFileCount = mediaCount
+        }
+    }
+}
+
 // ---------------- Screen ----------------
 @Composable
 fun ExportDataScreen(onBack: () -> Unit) {
@@ -167,100 +261,6 @@ fun ExportDataScreen(onBack: () -> Unit) {
         withContext(Dispatchers.Main) { Toast.makeText(context, msg, Toast.LENGTH_LONG).show() }
     }
 
-    // Reads every patient with their sessions and attendance, plus the appointment book as CSV lines
-    suspend fun collectExportData(): ExportBundle {
-        // Each list is read with first(), so the bundle is a snapshot taken at export time. Active
-        // patients come before completed ones, and that order carries into every sheet.
-        val dao = AppDatabase.getInstance(context).appDao()
-        val patients = asList(dao.getActivePatients()) + asList(dao.getCompletedPatients())
-        // LinkedHashMap keeps insertion order, so attendance.csv, which iterates this map, lists
-        // patients in the same order as patients.csv.
-        val sessionsByPatient = LinkedHashMap<Long, List<TherapySessionLog>>()
-        val attendanceByPatient = LinkedHashMap<Long, List<AttendanceRecord>>()
-        for (p in patients) {
-            // Runs two queries per patient, so the time this takes grows with the patient count.
-            sessionsByPatient[p.id] = dao.getHistoryForPatient(p.id).first()
-            attendanceByPatient[p.id] = dao.getAttendanceForPatient(p.id).first()
-        }
-        val allSessions = sessionsByPatient.values.flatten()
-        val appointments = dao.getAllAppointmentsWithPhone().first()
-        // The header row is always the first element, which is why the backup toast reports size -
-        // 1 as the appointment count.
-        val appointmentCsvLines = buildList {
-            add(csvRow("Date", "Time", "Patient", "Phone", "Doctor", "Status"))
-            for (apt in appointments) {
-                add(csvRow(apt.date, apt.time, apt.patientName, apt.patientPhone, apt.doctor, apt.status))
-            }
-        }
-        return ExportBundle(patients, sessionsByPatient, attendanceByPatient, allSessions, appointmentCsvLines)
-    }
-
-    // Writes the entries in a fixed order (patients, sessions, appointments and attendance CSVs,
-    // then media) and sets bundle.mediaFileCount, so the caller must read that count only after
-    // this returns.
-    fun writeZip(uri: Uri, bundle: ExportBundle) {
-        // A null stream from the content resolver becomes an exception, which the launcher's catch
-        // turns into a failure toast.
-        val os = context.contentResolver.openOutputStream(uri)
-            ?: throw IllegalStateException("Cannot open selected location")
-        // The nested use blocks close the ZIP first, which writes its central directory, and then
-        // the raw stream; any exception still closes both.
-        os.use { raw ->
-            ZipOutputStream(raw.buffered()).use { zip ->
-                fun putCsv(name: String, lines: List<String>) {
-                    zip.putNextEntry(ZipEntry(name))
-                    // Every entry gets its own byte order mark and CRLF line endings, including a
-                    // trailing CRLF after the last row, the same bytes writeCsvToUri produces for
-                    // single files.
-                    zip.write((CSV_BOM + lines.joinToString("\r\n") + "\r\n").toByteArray(Charsets.UTF_8))
-                    zip.closeEntry()
-                }
-                putCsv(
-                    "patients.csv",
-                    buildPatientsCsv(bundle.patients, bundle.sessionsByPatient, bundle.attendanceByPatient)
-                )
-                putCsv("sessions.csv", buildSessionsCsv(bundle.patients, bundle.allSessions))
-                putCsv("appointments.csv", bundle.appointmentCsvLines)
-                putCsv("attendance.csv", buildAttendanceCsv(bundle.patients, bundle.attendanceByPatient))
-
-                // Attached media (photos/videos), de-duplicated by resolved file path
-                val seen = HashSet<String>()
-                // Counts only the files actually written, so a path that is blank, missing, not a
-                // regular file or a duplicate is not counted.
-                var mediaCount = 0
-                val pMap = bundle.patients.associateBy { it.id }
-                for (s in bundle.allSessions) {
-                    // A session whose patient is not in the bundle gets the owner prefix
-                    // "patient".
-                    val owner = pMap[s.patientId]?.uniqueId ?: "patient"
-                    for (path in listOf(s.imagePath, s.videoPath)) {
-                        if (path.isBlank()) continue
-                        val f = File(path)
-                        if (!f.exists() || !f.isFile) continue
-                        // The canonical path resolves symlinks and relative parts, so two sessions
-                        // pointing at the same file store it once; if resolving fails, the
-                        // absolute path is the key.
-                        val key = try { f.canonicalPath } catch (_: Exception) { f.absolutePath }
-                        // HashSet.add returns false for a key it already holds, which skips the
-                        // repeat.
-                        if (!seen.add(key)) continue
-                        // Every character other than letters, digits, dot, underscore and hyphen
-                        // becomes an underscore, so "A/12 B" becomes "A_12_B" and cannot add
-                        // folders inside the archive.
-                        val safeOwner = owner.replace(Regex("[^A-Za-z0-9._-]"), "_")
-                        zip.putNextEntry(ZipEntry("media/${safeOwner}_${f.name}"))
-                        // Streams the file in 64 KiB chunks straight into the open entry, so large
-                        // videos are never held in memory whole.
-                        f.inputStream().use { it.copyTo(zip, 64 * 1024) }
-                        zip.closeEntry()
-                        mediaCount++
-                    }
-                }
-                bundle.mediaFileCount = mediaCount
-            }
-        }
-    }
-
     // --- CSV ---
     val patientsLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.CreateDocument("text/csv")
@@ -273,7 +273,7 @@ fun ExportDataScreen(onBack: () -> Unit) {
             try {
                 // collectExportData reads every table, but only the patient lines are built from
                 // it here.
-                val data = collectExportData()
+                val data = collectExportData(context)
                 val lines = buildPatientsCsv(data.patients, data.sessionsByPatient, data.attendanceByPatient)
                 writeCsvToUri(context, uri, lines)
                 toastMain("Patients exported successfully.")
@@ -296,7 +296,7 @@ fun ExportDataScreen(onBack: () -> Unit) {
             try {
                 // Sessions come from allSessions, grouped by patient in the bundle's patient
                 // order.
-                val data = collectExportData()
+                val data = collectExportData(context)
                 val lines = buildSessionsCsv(data.patients, data.allSessions)
                 writeCsvToUri(context, uri, lines)
                 toastMain("Sessions exported successfully.")
@@ -317,7 +317,7 @@ fun ExportDataScreen(onBack: () -> Unit) {
             busy = true
             status = "Preparing appointments file.."
             try {
-                val data = collectExportData()
+                val data = collectExportData(context)
                 // The appointment lines are already built in collectExportData, so they are
                 // written as they are.
                 writeCsvToUri(context, uri, data.appointmentCsvLines)
@@ -340,10 +340,10 @@ fun ExportDataScreen(onBack: () -> Unit) {
             busy = true
             status = "Creating backup.."
             try {
-                val data = collectExportData()
+                val data = collectExportData(context)
                 // writeZip must finish before the toast text is built, because it fills
                 // mediaFileCount and the header row is subtracted from the appointment count.
-                writeZip(uri, data)
+                writeZip(context, uri, data)
                 toastMain(
                     "Backup created: ${data.patients.size} patients, ${data.allSessions.size} sessions, " +
                             "${data.appointmentCsvLines.size - 1} appointments, ${data.mediaFileCount} media files."
@@ -598,7 +598,7 @@ private fun buildAttendanceCsv(
     return out
 }
 
-private fun writeCsvToUri(context: Context, uri: Uri, lines: List<String>) {
+internal fun writeCsvToUri(context: Context, uri: Uri, lines: List<String>) {
     // Builds the whole file as one string before writing, with CRLF after every line including the
     // last.
     val body = lines.joinToString("\r\n") + "\r\n"
