@@ -181,7 +181,7 @@ fun AppShell(currentLicenseDaysLeft: Int, onExitApp: () -> Unit) {
                 "Patients" to { currentScreen.value = "patient_list" },
                 "Today's Appointments" to { currentScreen.value = "appointments" },
                 "All Appointments" to { currentScreen.value = "all_appointments" },
-                "Book Appointment" to ClearEditorAndOpenAddAppointment(appointmentToEdit, currentScreen),
+                "Book Appointment" to { selectedPatient.value = null; ClearEditorAndOpenAddAppointment(appointmentToEdit, currentScreen)() },
                 "Therapy Packages" to { currentScreen.value = "packages" },
                 "Billing Desk" to { currentScreen.value = "billing" },
                 "Export Data" to { currentScreen.value = "export" }
@@ -256,7 +256,7 @@ fun AppShell(currentLicenseDaysLeft: Int, onExitApp: () -> Unit) {
         "appointments" -> TodayAppointmentsScreen(
             onStartSession = SelectAppointmentForSession(selectedAppointment, isDirectVitals, currentScreen),
             onViewAll = { currentScreen.value = "all_appointments" },
-            onAddAppointment = ClearEditorAndOpenAddAppointment(appointmentToEdit, currentScreen),
+            onAddAppointment = { selectedPatient.value = null; ClearEditorAndOpenAddAppointment(appointmentToEdit, currentScreen)() },
             onBack = goBack
         )
 
@@ -277,7 +277,8 @@ fun AppShell(currentLicenseDaysLeft: Int, onExitApp: () -> Unit) {
                     }
                 }
             },
-            onCancel = goBack
+            onCancel = goBack,
+            initialPatient = selectedPatient.value
         )
 
         "session" -> SessionScreen(

@@ -33,7 +33,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import java.util.UUID
 
 import com.dalverex.ivtoxy.data.Appointment
 import com.dalverex.ivtoxy.data.AppointmentWithPhone
@@ -110,10 +109,10 @@ internal fun ColumnScope.AllAppointmentsCardContent(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
         ) {
-                    // A null date is passed to formatDate as an empty string, while a null time is
+                    // A null date is passed to formatDateDisplay as an empty string, while a null time is
                     // shown as "N/A".
                     Text(
-            text = "📅 ${formatDate(date ?: "")}",
+            text = "📅 ${formatDateDisplay(date ?: "")}",
             fontSize = 13.sp,
             color = Color(0xFF555555)
         )
@@ -189,10 +188,8 @@ private class DeleteAppointmentClick(
 }
 
 /**
- * Handles an Edit click by building an Appointment from the row's id and contactId and the
- * displayed date, time, doctor and status. The patient name prefers apt.patientName and falls back
- * to the name shown on the card. UUID.fromString throws IllegalArgumentException on an id that is
- * not in UUID form, so a bad id fails at click time rather than during composition.
+ * Handles an Edit click the way EditAppointmentAction does: an Appointment with the row's id and
+ * patientId and the displayed name, date, time, doctor and status goes to onEditAppointment.
  */
 private class EditAppointmentClick(
     private val onEditAppointment: (Appointment) -> Unit,
@@ -204,16 +201,6 @@ private class EditAppointmentClick(
     private val status: String?
 ) : Function0<Unit> {
     override fun invoke() {
-        onEditAppointment(
-            Appointment(
-            id = UUID.fromString(apt.id),
-            contactId = apt.contactId,
-            patientName = apt.patientName ?: name,
-            appointmentDate = date,
-            appointmentTime = time,
-            doctorName = doctor,
-            status = status
-        )
-        )
+        EditAppointmentAction(onEditAppointment, apt, name, date, time, doctor, status)()
     }
 }

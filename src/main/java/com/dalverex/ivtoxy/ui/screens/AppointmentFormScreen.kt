@@ -48,7 +48,8 @@ import java.util.Locale
 
 /**
  * A null initialAppointment means booking and a non-null one means editing, which changes the
- * title and keeps the existing id and date on save. Nothing here writes to profiles or to the
+ * title and keeps the existing id and date on save. initialPatient, when booking from a patient's
+ * card, starts the form with that patient chosen. Nothing here writes to profiles or to the
  * initial appointment; results leave only through onSave or onCancel.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -57,14 +58,15 @@ fun AppointmentFormScreen(
     initialAppointment: Appointment?,
     profiles: List<PatientProfile>,
     onSave: (Appointment) -> Unit,
-    onCancel: () -> Unit
+    onCancel: () -> Unit,
+    initialPatient: PatientProfile? = null
 ) {
     // remember has no keys, so these values come from initialAppointment only on first
     // composition, and a different appointment passed later does not reset the fields.
-    var selectedPatientName by remember { mutableStateOf(initialAppointment?.patientName ?: "") }
+    var selectedPatientName by remember { mutableStateOf(initialAppointment?.patientName ?: initialPatient?.name ?: "") }
     // Stays 0L until a profile is picked on a new appointment. Validation checks only the name, so
     // an edited appointment keeps its original patient id unless another profile is chosen.
-    var selectedPatientId by remember { mutableStateOf(initialAppointment?.patientId ?: 0L) }
+    var selectedPatientId by remember { mutableStateOf(initialAppointment?.patientId ?: initialPatient?.id ?: 0L) }
     var expandedPatientDropdown by remember { mutableStateOf(false) }
     
     // Empty means no time chosen, which blocks saving; otherwise it holds text such as "02:30 PM".

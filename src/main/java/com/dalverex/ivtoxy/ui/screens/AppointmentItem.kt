@@ -1,6 +1,6 @@
 /*
  * Renders the appointment at one lazy-list index as a white, full-width card with rounded corners
- * and a low elevation, then hands its fields to AppointmentCardContent. The edit callback and the
+ * and a low elevation, then hands its fields to AllAppointmentsCardContent. The edit callback and the
  * delete-selection state pass straight through to it. That lets the card content start an edit or
  * mark this appointment for deletion without holding that state itself.
  */
@@ -28,12 +28,12 @@ internal class AppointmentItem(
     private val items: List<AppointmentWithPhone>,
     private val onEditAppointment: (Appointment) -> Unit,
     private val `$appointmentToDelete$delegate`: MutableState<AppointmentWithPhone?>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         // p2 indexes items directly, so an index past the end of the list throws.
         val apt = items[p2]
-        // These values are passed to AppointmentCardContent in its own order (doctor, status,
+        // These values are passed to AllAppointmentsCardContent in its own order (doctor, status,
         // name, phone, date, time), which differs from the order they are read here.
         val pName = apt.patientName
         val pPhone = apt.patientPhone
@@ -47,7 +47,7 @@ internal class AppointmentItem(
             colors = CardDefaults.cardColors(containerColor = Color.White),
             elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
         ) {
-            AppointmentCardContent(
+            AllAppointmentsCardContent(
                 pDoctor, pStatus, pName, pPhone, pDate, pTime,
                 onEditAppointment, apt,
                 `$appointmentToDelete$delegate`

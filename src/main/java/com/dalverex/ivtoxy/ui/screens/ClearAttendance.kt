@@ -10,6 +10,6 @@ import com.dalverex.ivtoxy.data.PatientProfile
 /**
  * Clears the attendance mark for a patient on the given date.
  */
-private suspend fun clearAttendance(dao: AppDao, patient: PatientProfile, date: String) {
+internal suspend fun clearAttendance(dao: AppDao, patient: PatientProfile, date: String) {
     dao.deleteAttendance(patient.id, date)
 }

@@ -24,7 +24,7 @@ internal class ConfirmDeleteAppointment(
     override fun invoke() {
         // target is fixed when the object is built, so clearing the state on the next line does
         // not change which id is deleted.
-        scope.launch { dao.deleteAppointmentById(target.id) }
+        scope.launch { dao.deleteAppointmentById(target.id.toLong()) }
         `$appointmentToDelete$delegate`.value = null
     }
 }

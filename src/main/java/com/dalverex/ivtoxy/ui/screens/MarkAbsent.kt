@@ -10,14 +10,14 @@ import com.dalverex.ivtoxy.data.PatientProfile
 /**
  * Marks a patient as ABSENT for the given date.
  */
-private suspend fun markAbsent(dao: AppDao, patient: PatientProfile, date: String) {
+internal suspend fun markAbsent(dao: AppDao, patient: PatientProfile, date: String) {
     // Deleting first replaces an earlier present mark.
     dao.deleteAttendance(patient.id, date)
     dao.saveAttendance(
         AttendanceRecord(
             patientId = patient.id,
             date = date,
-            status = "absent"
+            status = "ABSENT"
         )
     )
 }

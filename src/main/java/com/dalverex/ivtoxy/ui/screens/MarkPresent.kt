@@ -10,14 +10,14 @@ import com.dalverex.ivtoxy.data.PatientProfile
 /**
  * Marks a patient as PRESENT for the given date.
  */
-private suspend fun markPresent(dao: AppDao, patient: PatientProfile, date: String) {
+internal suspend fun markPresent(dao: AppDao, patient: PatientProfile, date: String) {
     // Deleting first replaces an earlier absent mark.
     dao.deleteAttendance(patient.id, date)
     dao.saveAttendance(
         AttendanceRecord(
             patientId = patient.id,
             date = date,
-            status = "present"
+            status = "PRESENT"
         )
     )
 }
