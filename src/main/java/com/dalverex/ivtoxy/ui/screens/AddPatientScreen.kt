@@ -597,7 +597,7 @@ fun AddPatientScreen(
                             name =              name.trim(),
                             age =               age.toIntOrNull() ?: 0,
                             gender =            gender.trim(),
-                            contact =           phone,
+                            phone =             phone,
                             condition =         conditionValue,
                             therapyStartDate =  therapyStartDate,
                             assignedDoctor =    assignedDoctor.trim(),

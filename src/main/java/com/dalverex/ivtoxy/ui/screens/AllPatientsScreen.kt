@@ -88,9 +88,9 @@ fun AllPatientsScreen(
         // changes.
         patients.forEach { p ->
             val logs = appDao.getHistoryForPatient(p.id).first()
-            // This takes the first entry that has a non-blank path, so which photo counts as
-            // latest depends on the order the DAO returns the history in.
-            val latest = logs.firstOrNull { it.imagePath.isNotBlank() }
+            // The DAO returns the history oldest first, so the last entry that has a non-blank
+            // path is the latest photo.
+            val latest = logs.lastOrNull { it.imagePath.isNotBlank() }
             val path = latest?.imagePath
             // A path whose file is gone from disk gets no entry, so that patient shows no
             // thumbnail instead of a broken image.

@@ -25,7 +25,7 @@ import com.dalverex.ivtoxy.data.PatientProfile
 /**
  * Holds only references, and none of the fields is reassigned here.
  */
-private class AllPatientsScreenLazyColumnContent(
+internal class AllPatientsScreenLazyColumnContent(
     private val patients: List<PatientProfile>,
     private val onPatientClick: (PatientProfile) -> Unit,
     private val onAccountInfo: (PatientProfile) -> Unit,
@@ -54,14 +54,14 @@ private class AllPatientsScreenLazyColumnContent(
             ) {
                 // Passes the state holders rather than their current values, so the card body can
                 // read and replace them.
-                PatientCardContent(
+                PatientCardColumnContent(
                     onAccountInfo,
                     patient,
                     latestPhotoByPatient,
                     fullscreenPhotoPathState,
                     patientToEditState,
                     patientToReactivateState,
-                )
+                )()
             }
         }
     }

@@ -9,8 +9,8 @@ import com.dalverex.ivtoxy.data.AppointmentWithPhone
  * Captures a key extractor and the items list for indexing.
  */
 internal class ItemKeyAt(
-    private val key: (AppointmentWithPhone) -> Any?,
+    private val key: (AppointmentWithPhone) -> Any,
     private val items: List<AppointmentWithPhone>
-) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = key(items[p1])
+) : (Int) -> Any {
+    override fun invoke(p1: Int): Any = key(items[p1])
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import com.dalverex.ivtoxy.data.TherapySessionLog
 import kotlinx.coroutines.CoroutineScope
 
-private class LoadPatientPhoto(private val log: TherapySessionLog, private val photoBitmapState: MutableState<Bitmap?>, private val photoLoadErrorState: MutableState<Boolean>) : suspend CoroutineScope.() -> Unit {
+private class LoadPatientPhoto(private val log: TherapySessionLog, private val photoBitmapState: MutableState<Bitmap?>, private val photoLoadErrorState: MutableState<Boolean>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val bmp = loadOrientedBitmap(log.imagePath, 800)
         photoBitmapState.value = bmp

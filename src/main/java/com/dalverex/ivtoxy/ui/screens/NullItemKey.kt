@@ -3,6 +3,8 @@
  */
 package com.dalverex.ivtoxy.ui.screens
 
+// ── Past Invoices ─────────────────────────────────────────────────────────────
+
 /**
  * Content-type supplier for LazyList items that always returns null.
  */

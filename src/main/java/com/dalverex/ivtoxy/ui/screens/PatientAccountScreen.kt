@@ -24,6 +24,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
@@ -54,6 +55,7 @@ import java.util.Locale
  */
 fun rs(amount: Double) = "Rs ${"%,.2f".format(Locale.getDefault(), amount)}"
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PatientAccountScreen(
     patient: PatientProfile,
@@ -109,13 +111,7 @@ fun PatientAccountScreen(
                 colors = CardDefaults.cardColors(containerColor = Color.White),
                 elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
             ) {
-                Column(modifier = Modifier.padding(16.dp)) {
-                    Text("Pending dues: ${rs(pendingDues)} ($pendingCount)", fontSize = 14.sp)
-                    Text("Advance held: ${rs(advanceStillHeld)}", fontSize = 14.sp)
-                    Text("Total payable: ${rs(totalPayable)}", fontSize = 14.sp)
-                    Text("Total received: ${rs(totalReceived)}", fontSize = 14.sp)
-                    Text("Net position: ${rs(netPosition)}", fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                }
+                FinancialSummaryContent(pendingDues, pendingCount, advanceStillHeld, totalPayable, totalReceived, netPosition)
             }
 
             Text(
@@ -148,14 +144,7 @@ fun PatientAccountScreen(
                             modifier = Modifier.fillMaxWidth().clickable { onViewInvoice(invoice) },
                             colors = CardDefaults.cardColors(containerColor = Color.White)
                         ) {
-                            Column(modifier = Modifier.padding(12.dp)) {
-                                // The date is shown through its string form, unformatted, unlike
-                                // the amounts.
-                                Text("${invoice.date}", fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                                // A negative balance here means that invoice was overpaid, and it
-                                // is printed with its minus sign.
-                                Text("Balance: ${rs(invoice.balanceDue)}", fontSize = 12.sp)
-                            }
+                            InvoiceCardContent(invoice, onViewInvoice)
                         }
                     }
                 }

@@ -50,7 +50,7 @@ import java.util.Locale
 internal class PatientCardColumnContent(
     private val onAccountInfo: (PatientProfile) -> Unit,
     private val patient: PatientProfile,
-    private val latestPhotoByPatient: MutableState<Map<Long, String?>>,
+    private val latestPhotoByPatient: MutableState<Map<Long, String>>,
     private val fullscreenPhotoPath: MutableState<String?>,
     private val patientToEdit: MutableState<PatientProfile?>,
     private val patientToReactivate: MutableState<PatientProfile?>
@@ -70,8 +70,8 @@ internal class PatientCardColumnContent(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                // The result is null both when the map has no entry for this id and when the entry
-                // maps to null, and both cases show the initial. The map is read during
+                // The result is null when the map has no entry for this id, which shows the
+                // initial. The map is read during
                 // composition, so assigning a new map to the state recomposes the card.
                 val latestPhotoPath = latestPhotoByPatient.value[patient.id]
                 Box(

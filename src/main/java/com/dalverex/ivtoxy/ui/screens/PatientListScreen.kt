@@ -121,11 +121,11 @@ fun PatientListScreen(
         // patients where only the second has an existing photo file, the map ends with a single
         // entry for the second patient's id.
         for (p in patients) {
-            // Take the first history entry with a non-blank imagePath and keep it
-            // only if its file actually exists on disk.
+            // Take the latest history entry (the DAO returns oldest first) with a non-blank
+            // imagePath and keep it only if its file actually exists on disk.
             val h = appDao.getHistoryForPatient(p.id).first()
-                .firstOrNull { it.imagePath.isNotBlank() }
-            // Only the first entry with a non-blank path, in the order the DAO returns, is tried;
+                .lastOrNull { it.imagePath.isNotBlank() }
+            // Only the latest entry with a non-blank path is tried;
             // if that file is gone, no other history photo is used and the patient gets no image.
             val path = h?.imagePath
             if (path != null && java.io.File(path).exists()) {
