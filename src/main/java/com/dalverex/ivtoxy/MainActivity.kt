@@ -197,6 +197,7 @@ class MainActivity : ComponentActivity(), PaymentResultListener {
                             },
 
                             onExit = {
+                                finishAffinity()
                             },
 
                             onRetry = {
