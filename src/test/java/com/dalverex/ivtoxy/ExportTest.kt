@@ -10,8 +10,6 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import com.dalverex.ivtoxy.data.PatientProfile
 import com.dalverex.ivtoxy.data.TherapySessionLog
 import kotlinx.coroutines.runBlocking
@@ -27,7 +25,7 @@ class ExportTest : ShellTestBase() {
 
     private fun openExport() {
         startAtHome()
-        rule.onNodeWithText("Export Data").performScrollTo().performClick()
+        rule.onNodeWithText("Export Data").tap()
         waitForText("Export Patients (CSV)")
     }
 
@@ -56,7 +54,7 @@ class ExportTest : ShellTestBase() {
             dao.updatePatientActiveStatus(id, false)
         }
         openExport()
-        rule.onAllNodesWithText("Export")[0].performScrollTo().performClick()
+        rule.onAllNodesWithText("Export")[0].tap()
         val out = File(rule.activity.cacheDir, "patients.csv")
         answerPicker(out)
         waitForFile(out) { it.readText().contains("Ravi Kumar") && it.readText().contains("Asha Rao") }
@@ -68,7 +66,7 @@ class ExportTest : ShellTestBase() {
     @Test
     fun cancelledPickerWritesNothing() {
         openExport()
-        rule.onAllNodesWithText("Export")[0].performScrollTo().performClick()
+        rule.onAllNodesWithText("Export")[0].tap()
         answerPicker(null)
         rule.waitForIdle()
         rule.onNodeWithText("Export Patients (CSV)").assertExists()
@@ -84,7 +82,7 @@ class ExportTest : ShellTestBase() {
             dao.saveSessionLog(TherapySessionLog(patientId = id, date = "2026-12-16", imagePath = photo.absolutePath))
         }
         openExport()
-        rule.onNodeWithText("Create Full Backup").performScrollTo().performClick()
+        rule.onNodeWithText("Create Full Backup").tap()
         val out = File(rule.activity.cacheDir, "backup.zip")
         answerPicker(out)
         waitForFile(out) { runCatching { ZipFile(it).use { z -> z.size() == 5 } }.getOrDefault(false) }

@@ -5,7 +5,6 @@
 package com.dalverex.ivtoxy
 
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -33,7 +32,7 @@ class HomeFlowTest : ShellTestBase() {
     fun clinicNameIsRequired() {
         startShell()
         waitForText("Clinic Profile")
-        rule.onNodeWithText("Save").performClick()
+        rule.onNodeWithText("Save").tap()
         rule.onNodeWithText("Clinic name is required").assertExists()
         assertEquals(null, runBlocking { dao.getClinicProfile().first() })
     }
@@ -43,7 +42,7 @@ class HomeFlowTest : ShellTestBase() {
         startShell()
         waitForText("Clinic Profile")
         rule.typeInto("Clinic Name", "Care Clinic")
-        rule.onNodeWithText("Save").performClick()
+        rule.onNodeWithText("Save").tap()
         waitForText("Set your 4-digit PIN")
         typePin("1234")
         rule.onNodeWithText("Confirm your 4-digit PIN").assertExists()
@@ -65,7 +64,7 @@ class HomeFlowTest : ShellTestBase() {
         rule.onNodeWithText("Enter your PIN").assertExists()
         // Backspace drops the last digit: 1, 9, ⌫, 2, 3, 4 enters 1234.
         typePin("19")
-        rule.onNodeWithText("⌫").performClick()
+        rule.onNodeWithText("⌫").tap()
         typePin("234")
         waitForText("Patients")
     }
@@ -73,28 +72,28 @@ class HomeFlowTest : ShellTestBase() {
     @Test
     fun homeEditsProfileSetsPasswordAndAsksBeforeExit() {
         startAtHome("Care Clinic")
-        rule.onNodeWithText("Edit Clinic Profile").performClick()
+        rule.onNodeWithText("Edit Clinic Profile").tap()
         rule.onNode(hasSetTextAction() and hasText("Clinic Name")).performTextReplacement("Care Clinic Plus")
-        rule.onNodeWithText("Save").performClick()
+        rule.onNodeWithText("Save").tap()
         waitForText("Care Clinic Plus")
 
-        rule.onNodeWithText("Set Deletion Password").performClick()
-        rule.onNode(hasSetTextAction()).performTextInput("secret")
-        rule.onNodeWithText("Save").performClick()
+        rule.onNodeWithText("Set Deletion Password").tap()
+        rule.onNode(hasSetTextAction()).performTextReplacement("secret")
+        rule.onNodeWithText("Save").tap()
         assertTrue(DeletionPasswordManager.verify(rule.activity, "secret"))
 
         // Back from a screen returns home; back on home asks before exiting.
-        rule.onNodeWithText("Patients").performClick()
+        rule.onNodeWithText("Patients").tap()
         rule.waitForIdle()
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         waitForText("Care Clinic Plus")
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         waitForText("Exit App?")
-        rule.onNodeWithText("Cancel").performClick()
+        rule.onNodeWithText("Cancel").tap()
         rule.onNodeWithText("Exit App?").assertDoesNotExist()
         assertFalse(exited)
-        rule.onNodeWithText("Exit").performClick()
-        rule.onNodeWithText("Yes, exit").performClick()
+        rule.onNodeWithText("Exit").tap()
+        rule.onNodeWithText("Yes, exit").tap()
         assertTrue(exited)
     }
 }

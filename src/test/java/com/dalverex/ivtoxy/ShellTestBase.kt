@@ -11,13 +11,15 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
@@ -31,10 +33,8 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 abstract class ShellTestBase {
     val rule = createAndroidComposeRule<ComponentActivity>()
 
@@ -77,9 +77,15 @@ abstract class ShellTestBase {
     }
 
     fun typePin(pin: String) {
-        for (d in pin) rule.onNodeWithText(d.toString()).performClick()
+        for (d in pin) rule.onNodeWithText(d.toString()).tap()
         rule.waitForIdle()
     }
+
+    /**
+     * Clicks through the node's click action: Robolectric's default screen (320x470 dp) cuts off
+     * the lower part of taller screens, where a pointer click would land outside the window.
+     */
+    fun SemanticsNodeInteraction.tap(): SemanticsNodeInteraction = performSemanticsAction(SemanticsActions.OnClick)
 
     fun SemanticsNodeInteractionsProvider.typeInto(label: String, text: String) {
         onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(text)
@@ -90,7 +96,7 @@ abstract class ShellTestBase {
         startShell()
         waitForText("Clinic Profile")
         rule.typeInto("Clinic Name", clinicName)
-        rule.onNodeWithText("Save").performClick()
+        rule.onNodeWithText("Save").tap()
         waitForText("Set your 4-digit PIN")
         typePin("1234")
         typePin("1234")
