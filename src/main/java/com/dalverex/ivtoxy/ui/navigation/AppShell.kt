@@ -116,6 +116,7 @@ fun AppShell(currentLicenseDaysLeft: Int, onExitApp: () -> Unit) {
         currentScreen.value = when (screen) {
             "add_patient", "all_patients", "patient_account", "patient_history" -> "patient_list"
             "attendance" -> "patient_history"
+            "assign_package" -> "patient_account"
             "session" -> if (isDirectVitals.value) "patient_history" else "appointments"
             "invoice_detail" -> invoiceBackScreen.value
             else -> "home"
@@ -232,7 +233,8 @@ fun AppShell(currentLicenseDaysLeft: Int, onExitApp: () -> Unit) {
             PatientAccountScreen(
                 patient = patient,
                 onViewInvoice = { inv -> openInvoice(inv, "patient_account", selectedInvoice, invoiceBackScreen, currentScreen) },
-                onBack = goBack
+                onBack = goBack,
+                onAssignPackage = { currentScreen.value = "assign_package" }
             )
         }
 

@@ -29,6 +29,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -60,7 +61,8 @@ fun rs(amount: Double) = "Rs ${"%,.2f".format(Locale.getDefault(), amount)}"
 fun PatientAccountScreen(
     patient: PatientProfile,
     onViewInvoice: (InvoiceRecord) -> Unit,
-    onBack: () -> Unit
+    onBack: () -> Unit,
+    onAssignPackage: () -> Unit
 ) {
     val context = LocalContext.current
     // remember keeps the DAO across recompositions, so getInstance and appDao run once while this
@@ -97,6 +99,10 @@ fun PatientAccountScreen(
                     IconButton(onClick = onBack) {
                         Icon(Icons.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
                     }
+                },
+                // Opens AssignPackageScreen for this patient.
+                actions = {
+                    TextButton(onClick = onAssignPackage) { Text("Assign Package", color = Color.White) }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color(0xFF00796B))
             )
