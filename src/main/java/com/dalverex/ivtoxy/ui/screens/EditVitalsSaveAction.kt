@@ -22,7 +22,7 @@ internal class EditVitalsSaveAction(
     private val durationMinutesState: MutableState<String>,
     private val heightCmState: MutableState<String>,
     private val weightKgState: MutableState<String>,
-    private val validationErrorState: MutableState<String?>,
+    private val validationErrorState: MutableState<String>,
     private val treatmentProtocolState: MutableState<String>,
     private val remarksState: MutableState<String>,
 ) : Function0<Unit> {

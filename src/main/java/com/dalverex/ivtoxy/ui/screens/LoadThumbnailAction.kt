@@ -14,10 +14,6 @@ internal class LoadThumbnailAction(
     private val videoLoadError: MutableState<Boolean>,
 ) {
     suspend operator fun invoke() {
-        val bmp = loadVideoThumbnail(log.videoPath)
-        thumbnailBitmap.value = bmp
-        // The error flag comes from the same result just stored, so the flag and the image never
-        // disagree.
-        videoLoadError.value = bmp == null
+        loadVideoThumbnail(log.videoPath, thumbnailBitmap, videoLoadError)
     }
 }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Loads a thumbnail bitmap from a video file.
  */
-private fun loadVideoThumbnail(
+internal fun loadVideoThumbnail(
     videoPath: String,
     thumbnailBitmap: MutableState<Bitmap?>,
     loadError: MutableState<Boolean>

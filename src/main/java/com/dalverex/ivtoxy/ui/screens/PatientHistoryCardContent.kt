@@ -44,7 +44,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.core.net.toUri
+import androidx.core.content.FileProvider
 import com.dalverex.ivtoxy.data.TherapySessionLog
 import java.io.File
 
@@ -238,7 +238,7 @@ internal class PatientHistoryCardContent(
                     VideoThumbnailWithPlay(log.videoPath) {
                         val videoIntent = android.content.Intent(android.content.Intent.ACTION_VIEW).apply {
                             setDataAndType(
-                                log.videoPath.toUri(),
+                                FileProvider.getUriForFile(context, "${context.packageName}.provider", videoFile),
                                 "video/*"
                             )
                             // Assigning flags replaces any existing flags with this single

@@ -1,9 +1,9 @@
 /*
  * Renders the body of one therapy-session card from a TherapySessionLog: a header with the date
  * and duration, a row of clinical readings, and optional BMI, protocol, photo, video and remarks
- * sections that appear only when their data is present. The class is a composable ColumnScope
- * lambda, so an instance can be passed wherever card content is expected, and Compose calls
- * invoke. Photo and video files are checked for existence and non-zero size during composition,
+ * sections that appear only when their data is present. The class has a composable ColumnScope
+ * invoke, so card content runs an instance with with(instance) { invoke() }. Photo and video
+ * files are checked for existence and non-zero size during composition,
  * then decoded on the IO dispatcher inside LaunchedEffect blocks whose results flow back through
  * remembered state. Tapping the photo writes its path into the shared fullscreenPhotoPath state,
  * while tapping the video hands the file to an external player through a FileProvider URI built
@@ -70,16 +70,16 @@ import java.io.File
  */
 internal class PatientVitalsCardContent(
     private val log: TherapySessionLog,
-    private val fullscreenPhotoPath: MutableState<String>,
+    private val fullscreenPhotoPath: MutableState<String?>,
     private val context: Context,
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
      * Each optional section below starts with the same light divider with 10dp vertical padding.
      * The whole section, divider included, is skipped when its data is missing, so an otherwise
      * empty log shows only the header and the readings row.
      */
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun ColumnScope.invoke() {
             Column(modifier = Modifier.padding(14.dp)) {
 
                 // Header: Visit date + session duration
@@ -324,13 +324,13 @@ internal class PatientVitalsCardContent(
                             .background(Color(0xFF1A1A1A))
                             .clickable {
                                 try {
-                                    // The authority is the package name plus ".fileprovider". It
+                                    // The authority is the package name plus ".provider". It
                                     // has to match a provider declared for the app whose
                                     // configured paths cover this file; otherwise getUriForFile
                                     // throws and the tap does nothing.
                                     val uri = FileProvider.getUriForFile(
                                         context,
-                                        "${context.packageName}.fileprovider",
+                                        "${context.packageName}.provider",
                                         File(log.videoPath)
                                     )
                                     val intent = Intent(Intent.ACTION_VIEW).apply {

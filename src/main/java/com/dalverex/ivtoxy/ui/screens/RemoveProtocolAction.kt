@@ -6,7 +6,7 @@ package com.dalverex.ivtoxy.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class RemoveProtocolAction(
+internal class RemoveProtocolAction(
     private val protocol: String,
     private val selectedProtocols: MutableState<Set<String>>,
     private val validationError: MutableState<String>,

@@ -19,8 +19,8 @@ suspend fun saveVitalsAndExit(
     dao: com.dalverex.ivtoxy.data.AppDao,
     appointment: com.dalverex.ivtoxy.data.Appointment,
     onBack: () -> Unit,
-    currentPhotoPath: androidx.compose.runtime.MutableState<String>,
-    currentVideoPath: androidx.compose.runtime.MutableState<String>,
+    currentPhotoPath: androidx.compose.runtime.MutableState<String?>,
+    currentVideoPath: androidx.compose.runtime.MutableState<String?>,
     pain: androidx.compose.runtime.MutableState<String>,
     mobility: androidx.compose.runtime.MutableState<String>,
     rom: androidx.compose.runtime.MutableState<String>,
@@ -31,7 +31,7 @@ suspend fun saveVitalsAndExit(
     weightKg: androidx.compose.runtime.MutableState<String>
 ) {
     // Make captured media visible in the device gallery; failures are ignored
-    if (currentPhotoPath.value.isNotBlank()) {
+    if (!currentPhotoPath.value.isNullOrBlank()) {
         val photoFile = File(currentPhotoPath.value)
         // A path whose file no longer exists is skipped rather than passed to the media store.
         if (photoFile.exists()) {
@@ -43,7 +43,7 @@ suspend fun saveVitalsAndExit(
         }
     }
     
-    if (currentVideoPath.value.isNotBlank()) {
+    if (!currentVideoPath.value.isNullOrBlank()) {
         val videoFile = File(currentVideoPath.value)
         if (videoFile.exists()) {
             try {
@@ -57,24 +57,24 @@ suspend fun saveVitalsAndExit(
 
     // Unparseable fields fall back to 0. For example, "72" gives 72, but "72 " with a trailing
     // space, or "98.5" in an Int field, gives 0, while "170.5" gives heightCm 170.5f. Media paths
-    // are stored as they are, even when blank.
+    // are stored as they are, even when blank, and a missing one as blank.
     dao.saveSessionLog(
         TherapySessionLog(
             patientId = appointment.patientId,
             date = appointment.date,
-            exerciseName = "Follow-up Vitals",
+            treatmentProtocol = "Follow-up Vitals",
             durationMinutes = 0,
-            heartRate = pain.value.toIntOrNull() ?: 0,
-            respirationRate = mobility.value.toIntOrNull() ?: 0,
+            painLevel = pain.value.toIntOrNull() ?: 0,
+            mobilityLevel = mobility.value.toIntOrNull() ?: 0,
             spo2 = spo2.value.toIntOrNull() ?: 0,
-            romAngle = rom.value.toIntOrNull() ?: 0,
+            romScore = rom.value.toIntOrNull() ?: 0,
             systolicBp = systolicBp.value.toIntOrNull() ?: 0,
             diastolicBp = diastolicBp.value.toIntOrNull() ?: 0,
             heightCm = heightCm.value.toFloatOrNull() ?: 0f,
             weightKg = weightKg.value.toFloatOrNull() ?: 0f,
-            notes = "Follow-up vitals for ${appointment.date}",
-            photoPath = currentPhotoPath.value,
-            videoPath = currentVideoPath.value
+            remarks = "Follow-up vitals for ${appointment.date}",
+            imagePath = currentPhotoPath.value ?: "",
+            videoPath = currentVideoPath.value ?: ""
         )
     )
     Toast.makeText(context, "Vitals Updated!", Toast.LENGTH_SHORT).show()

@@ -15,7 +15,7 @@ import androidx.compose.ui.geometry.Offset
 // State getters and setters for the session form fields, photo and video flags, and
 // the helpers that turn the selected protocols into display text.
 
-private fun getPain(painState: MutableState<String>) = painState.value
+internal fun getPain(painState: MutableState<String>) = painState.value
 
 private fun setPain(painState: MutableState<String>, value: String) {
     // Assigns without trimming, parsing or range checks, so whatever text arrives, including an
@@ -23,13 +23,13 @@ private fun setPain(painState: MutableState<String>, value: String) {
     painState.value = value
 }
 
-private fun getMobility(mobilityState: MutableState<String>) = mobilityState.value
+internal fun getMobility(mobilityState: MutableState<String>) = mobilityState.value
 
 private fun setMobility(mobilityState: MutableState<String>, value: String) {
     mobilityState.value = value
 }
 
-private fun getRom(romState: MutableState<String>) = romState.value
+internal fun getRom(romState: MutableState<String>) = romState.value
 
 private fun setRom(romState: MutableState<String>, value: String) {
     romState.value = value
@@ -41,39 +41,39 @@ private fun setHeartRate(heartRateState: MutableState<String>, value: String) {
     heartRateState.value = value
 }
 
-private fun getSpo2(spo2State: MutableState<String>) = spo2State.value
+internal fun getSpo2(spo2State: MutableState<String>) = spo2State.value
 
 private fun setSpo2(spo2State: MutableState<String>, value: String) {
     spo2State.value = value
 }
 
-private fun getSystolicBp(systolicBpState: MutableState<String>) = systolicBpState.value
+internal fun getSystolicBp(systolicBpState: MutableState<String>) = systolicBpState.value
 
 private fun setSystolicBp(systolicBpState: MutableState<String>, value: String) {
     systolicBpState.value = value
 }
 
-private fun getDiastolicBp(diastolicBpState: MutableState<String>) = diastolicBpState.value
+internal fun getDiastolicBp(diastolicBpState: MutableState<String>) = diastolicBpState.value
 
 private fun setDiastolicBp(diastolicBpState: MutableState<String>, value: String) {
     diastolicBpState.value = value
 }
 
-private fun getHeightCm(heightCmState: MutableState<String>) = heightCmState.value
+internal fun getHeightCm(heightCmState: MutableState<String>) = heightCmState.value
 
 private fun setHeightCm(heightCmState: MutableState<String>, value: String) {
     heightCmState.value = value
 }
 
-private fun getWeightKg(weightKgState: MutableState<String>) = weightKgState.value
+internal fun getWeightKg(weightKgState: MutableState<String>) = weightKgState.value
 
 private fun setWeightKg(weightKgState: MutableState<String>, value: String) {
     weightKgState.value = value
 }
 
-private fun getShortHistory(shortHistoryState: MutableState<String>) = shortHistoryState.value
+internal fun getShortHistory(shortHistoryState: MutableState<String>) = shortHistoryState.value
 
-private fun setShortHistory(shortHistoryState: MutableState<String>, value: String) {
+internal fun setShortHistory(shortHistoryState: MutableState<String>, value: String) {
     shortHistoryState.value = value
 }
 
@@ -81,10 +81,10 @@ private fun setShortHistory(shortHistoryState: MutableState<String>, value: Stri
  * Returns the set currently held; the Set type offers no way to change it in place, so selection
  * changes go through setSelectedProtocols with a new set.
  */
-private fun getSelectedProtocols(selectedProtocolsState: MutableState<Set<String>>) =
+internal fun getSelectedProtocols(selectedProtocolsState: MutableState<Set<String>>) =
     selectedProtocolsState.value
 
-private fun setSelectedProtocols(
+internal fun setSelectedProtocols(
     selectedProtocolsState: MutableState<Set<String>>,
     value: Set<String>
 ) {
@@ -93,10 +93,10 @@ private fun setSelectedProtocols(
     selectedProtocolsState.value = value
 }
 
-private fun getShowProtocolDialog(showProtocolDialogState: MutableState<Boolean>) =
+internal fun getShowProtocolDialog(showProtocolDialogState: MutableState<Boolean>) =
     showProtocolDialogState.value
 
-private fun setShowProtocolDialog(
+internal fun setShowProtocolDialog(
     showProtocolDialogState: MutableState<Boolean>,
     value: Boolean
 ) {
@@ -107,15 +107,15 @@ private fun setShowProtocolDialog(
  * The duration and body area are spliced into the IVT-OXY label by pText and buildProtocol with no
  * number check, so a blank duration yields text such as "IVT-OXY -  Mins - Knee".
  */
-private fun getIvtDuration(ivtDurationState: MutableState<String>) = ivtDurationState.value
+internal fun getIvtDuration(ivtDurationState: MutableState<String>) = ivtDurationState.value
 
-private fun setIvtDuration(ivtDurationState: MutableState<String>, value: String) {
+internal fun setIvtDuration(ivtDurationState: MutableState<String>, value: String) {
     ivtDurationState.value = value
 }
 
-private fun getIvtBodyArea(ivtBodyAreaState: MutableState<String>) = ivtBodyAreaState.value
+internal fun getIvtBodyArea(ivtBodyAreaState: MutableState<String>) = ivtBodyAreaState.value
 
-private fun setIvtBodyArea(ivtBodyAreaState: MutableState<String>, value: String) {
+internal fun setIvtBodyArea(ivtBodyAreaState: MutableState<String>, value: String) {
     ivtBodyAreaState.value = value
 }
 
@@ -123,111 +123,111 @@ private fun setIvtBodyArea(ivtBodyAreaState: MutableState<String>, value: String
  * The formatters use this text only when "Other (Type Manually)" is selected; if it is blank or
  * only whitespace they fall back to the word "Other".
  */
-private fun getManualProtocolText(manualProtocolTextState: MutableState<String>) =
+internal fun getManualProtocolText(manualProtocolTextState: MutableState<String>) =
     manualProtocolTextState.value
 
-private fun setManualProtocolText(
+internal fun setManualProtocolText(
     manualProtocolTextState: MutableState<String>,
     value: String
 ) {
     manualProtocolTextState.value = value
 }
 
-private fun getDuration(durationState: MutableState<String>) = durationState.value
+internal fun getDuration(durationState: MutableState<String>) = durationState.value
 
 private fun setDuration(durationState: MutableState<String>, value: String) {
     durationState.value = value
 }
 
-private fun getNotes(notesState: MutableState<String>) = notesState.value
+internal fun getNotes(notesState: MutableState<String>) = notesState.value
 
 private fun setNotes(notesState: MutableState<String>, value: String) {
     notesState.value = value
 }
 
-private fun getValidationError(validationErrorState: MutableState<String>) =
+internal fun getValidationError(validationErrorState: MutableState<String>) =
     validationErrorState.value
 
-private fun setValidationError(validationErrorState: MutableState<String>, value: String) {
+internal fun setValidationError(validationErrorState: MutableState<String>, value: String) {
     validationErrorState.value = value
 }
 
-private fun getHomeCareRx(homeCareRxState: MutableState<String>) = homeCareRxState.value
+internal fun getHomeCareRx(homeCareRxState: MutableState<String>) = homeCareRxState.value
 
-private fun setHomeCareRx(homeCareRxState: MutableState<String>, value: String) {
+internal fun setHomeCareRx(homeCareRxState: MutableState<String>, value: String) {
     homeCareRxState.value = value
 }
 
-private fun getCurrentPhotoPath(currentPhotoPathState: MutableState<String?>) =
+internal fun getCurrentPhotoPath(currentPhotoPathState: MutableState<String?>) =
     currentPhotoPathState.value
 
 /**
  * Accepts null, so passing null clears the stored photo path; the video path setter below behaves
  * the same way.
  */
-private fun setCurrentPhotoPath(currentPhotoPathState: MutableState<String?>, value: String?) {
+internal fun setCurrentPhotoPath(currentPhotoPathState: MutableState<String?>, value: String?) {
     currentPhotoPathState.value = value
 }
 
-private fun getCurrentVideoPath(currentVideoPathState: MutableState<String?>) =
+internal fun getCurrentVideoPath(currentVideoPathState: MutableState<String?>) =
     currentVideoPathState.value
 
-private fun setCurrentVideoPath(currentVideoPathState: MutableState<String?>, value: String?) {
+internal fun setCurrentVideoPath(currentVideoPathState: MutableState<String?>, value: String?) {
     currentVideoPathState.value = value
 }
 
-private fun getTriggerPhotoIntent(triggerPhotoIntentState: MutableState<Boolean>) =
+internal fun getTriggerPhotoIntent(triggerPhotoIntentState: MutableState<Boolean>) =
     triggerPhotoIntentState.value
 
-private fun setTriggerPhotoIntent(
+internal fun setTriggerPhotoIntent(
     triggerPhotoIntentState: MutableState<Boolean>,
     value: Boolean
 ) {
     triggerPhotoIntentState.value = value
 }
 
-private fun getTriggerVideoIntent(triggerVideoIntentState: MutableState<Boolean>) =
+internal fun getTriggerVideoIntent(triggerVideoIntentState: MutableState<Boolean>) =
     triggerVideoIntentState.value
 
-private fun setTriggerVideoIntent(
+internal fun setTriggerVideoIntent(
     triggerVideoIntentState: MutableState<Boolean>,
     value: Boolean
 ) {
     triggerVideoIntentState.value = value
 }
 
-private fun getPhotoAvailable(photoAvailableState: MutableState<Boolean>) =
+internal fun getPhotoAvailable(photoAvailableState: MutableState<Boolean>) =
     photoAvailableState.value
 
-private fun setPhotoAvailable(photoAvailableState: MutableState<Boolean>, value: Boolean) {
+internal fun setPhotoAvailable(photoAvailableState: MutableState<Boolean>, value: Boolean) {
     photoAvailableState.value = value
 }
 
-private fun getVideoAvailable(videoAvailableState: MutableState<Boolean>) =
+internal fun getVideoAvailable(videoAvailableState: MutableState<Boolean>) =
     videoAvailableState.value
 
-private fun setVideoAvailable(videoAvailableState: MutableState<Boolean>, value: Boolean) {
+internal fun setVideoAvailable(videoAvailableState: MutableState<Boolean>, value: Boolean) {
     videoAvailableState.value = value
 }
 
-private fun getPhotoScale(photoScaleState: MutableState<Float>) = photoScaleState.value
+internal fun getPhotoScale(photoScaleState: MutableState<Float>) = photoScaleState.value
 
-private fun setPhotoScale(photoScaleState: MutableState<Float>, value: Float) {
+internal fun setPhotoScale(photoScaleState: MutableState<Float>, value: Float) {
     // The scale is stored unclamped, so any zoom limits must be applied by the caller before this
     // write.
     photoScaleState.value = value
 }
 
-private fun getPhotoOffset(photoOffsetState: MutableState<Offset>) = photoOffsetState.value
+internal fun getPhotoOffset(photoOffsetState: MutableState<Offset>) = photoOffsetState.value
 
-private fun setPhotoOffset(photoOffsetState: MutableState<Offset>, value: Offset) {
+internal fun setPhotoOffset(photoOffsetState: MutableState<Offset>, value: Offset) {
     // Offset is an immutable value, so the whole pan position is replaced in one write rather than
     // by updating x and y separately.
     photoOffsetState.value = value
 }
 
 // Short display label for a single protocol.
-private fun pText(
+internal fun pText(
     ivtDurationState: MutableState<String>,
     ivtBodyAreaState: MutableState<String>,
     manualProtocolTextState: MutableState<String>,
@@ -239,7 +239,7 @@ private fun pText(
 }
 
 // Joins all selected protocols into one line, separated by " | ".
-private fun buildProtocol(
+internal fun buildProtocol(
     selectedProtocolsState: MutableState<Set<String>>,
     ivtDurationState: MutableState<String>,
     ivtBodyAreaState: MutableState<String>,

@@ -1,5 +1,5 @@
 /*
- * Shows a modal dialog for choosing protocols from getProtocolLibrary() without holding any
+ * Shows a modal dialog for choosing protocols from protocolLibrary without holding any
  * selection state of its own. The caller passes the current set and gets toggle and dismiss
  * callbacks back. Each row's highlight, checkbox and bold text all come from membership in
  * selectedProtocols, so the rows change only when the caller supplies a new set.
@@ -51,7 +51,7 @@ fun ProtocolDialog(
             ) {
                 // Rows follow the library's order, and the vertical scroll keeps a long list
                 // reachable inside the dialog; an empty library leaves the body blank.
-                getProtocolLibrary().forEach { proto ->
+                protocolLibrary.forEach { proto ->
                     val sel = proto in selectedProtocols
                     // The whole row is clickable, so tapping the label toggles just like tapping
                     // the checkbox.

@@ -18,9 +18,9 @@ val protocolLibrary = listOf(
 
 // Input validation helpers: keep only digits, and for BMI only digits
 // and one decimal point.
-private fun digitsOnly(s: String) = s.filter { it.isDigit() }
-private fun bmiDecimalOnly(s: String): String {
-    val cleaned = s.filter { it.isDigit() || it == '.' }
+internal fun digitsOnly(s: String) = s.filter { it.isDigit() }
+internal fun String.bmiDecimalOnly(): String {
+    val cleaned = filter { it.isDigit() || it == '.' }
     // Allow only ONE decimal point — prevent "22.5.6" etc.
     val secondDot = cleaned.indexOfFirst { it == '.' }
     // Keeps everything through the first dot and deletes later dots, so "22.5.6" (dot at index 2)

@@ -1,12 +1,12 @@
 /*
- * Singleton function that returns a session log's id, widened to Any?.
+ * Singleton function that returns a session log's id, widened to Any.
  */
 package com.dalverex.ivtoxy.ui.screens
 
 import com.dalverex.ivtoxy.data.TherapySessionLog
 
-object TherapySessionIdSelector : (TherapySessionLog) -> Any? {
-    override fun invoke(it: TherapySessionLog): Any? {
+object TherapySessionIdSelector : (TherapySessionLog) -> Any {
+    override fun invoke(it: TherapySessionLog): Any {
         return it.id
     }
 }

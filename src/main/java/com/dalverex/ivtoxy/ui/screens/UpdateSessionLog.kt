@@ -9,6 +9,6 @@ import com.dalverex.ivtoxy.data.TherapySessionLog
 /**
  * Updates a session log.
  */
-private suspend fun updateSessionLog(dao: AppDao, log: TherapySessionLog) {
+internal suspend fun updateSessionLog(dao: AppDao, log: TherapySessionLog) {
     dao.updateSessionLog(log)
 }

@@ -1,7 +1,7 @@
 /*
  * Builds list rows: the lazy list passes an index, the matching log is taken from items, and it is
  * wrapped in a rounded, lightly raised Material3 card. The card body is handed to
- * VitalsCardContent along with the shared fullscreen-photo state and the context.
+ * PatientVitalsCardContent along with the shared fullscreen-photo state and the context.
  */
 package com.dalverex.ivtoxy.ui.screens
 
@@ -35,7 +35,7 @@ class VitalsItemContent(
         ) {
             // The MutableState is passed on as is, so any write inside the card body is seen by
             // everyone holding the same state.
-            VitalsCardContent(log, fullscreenPhotoPath, context)
+            with(PatientVitalsCardContent(log, fullscreenPhotoPath, context)) { invoke() }
         }
     }
 }
