@@ -23,12 +23,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Balance Due card content. */
-private class BalanceSummaryCard(
+internal class BalanceSummaryCard(
     private val advanceUsed: Double,
     private val balanceDue: Double,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // Makes the supplied scope the receiver, so this content is built as part of the caller's
         // column.
         with(columnScope) {

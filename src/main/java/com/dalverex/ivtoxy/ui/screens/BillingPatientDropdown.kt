@@ -8,6 +8,7 @@ package com.dalverex.ivtoxy.ui.screens
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.OutlinedTextField
@@ -23,6 +24,7 @@ import com.dalverex.ivtoxy.data.PatientProfile
  * Patient selection dropdown. The text field is read-only — selection is
  * always made from the dropdown list.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ExposedDropdownMenuBoxScope.BillingPatientDropdown(
     patients: List<PatientProfile>,

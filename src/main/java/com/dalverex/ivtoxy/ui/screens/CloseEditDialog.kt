@@ -3,7 +3,7 @@
  */
 package com.dalverex.ivtoxy.ui.screens
 
-private class CloseEditDialog(
+internal class CloseEditDialog(
     private val showEditDialog: androidx.compose.runtime.MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() { showEditDialog.value = false }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 // Aksi konfirmasi hapus invoice setelah password hapus tervalidasi.
-private class DeleteConfirmAction(
+internal class DeleteConfirmAction(
     private val context: Context,
     private val scope: CoroutineScope,
     private val delErrorDelegate: MutableState<String>,

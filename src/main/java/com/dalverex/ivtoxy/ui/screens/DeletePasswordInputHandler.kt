@@ -7,7 +7,7 @@ package com.dalverex.ivtoxy.ui.screens
 import androidx.compose.runtime.MutableState
 
 // Aksi input password hapus.
-private class DeletePasswordInputHandler(
+internal class DeletePasswordInputHandler(
     private val delPassDelegate: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 // Aksi menghapus file invoice yang tersimpan.
-private class DeleteSavedFileLaterAction(
+internal class DeleteSavedFileLaterAction(
     private val context: Context,
     private val savedFilePathDelegate: MutableState<String>
 ) : suspend (CoroutineScope) -> Unit {

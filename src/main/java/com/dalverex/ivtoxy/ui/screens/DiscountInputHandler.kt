@@ -6,7 +6,7 @@ package com.dalverex.ivtoxy.ui.screens
 import androidx.compose.runtime.MutableState
 
 // Aksi input diskon; desimal dibatasi 2 digit.
-private class DiscountInputHandler(
+internal class DiscountInputHandler(
     private val etDiscountDelegate: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

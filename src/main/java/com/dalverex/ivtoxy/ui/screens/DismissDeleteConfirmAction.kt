@@ -7,7 +7,7 @@ package com.dalverex.ivtoxy.ui.screens
 import androidx.compose.runtime.MutableState
 
 // Aksi singkat untuk menutup popup konfirmasi hapus.
-private class DismissDeleteConfirmAction(
+internal class DismissDeleteConfirmAction(
     private val showDeleteConfirmDelegate: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

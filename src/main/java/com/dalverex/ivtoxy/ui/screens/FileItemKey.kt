@@ -10,8 +10,8 @@ package com.dalverex.ivtoxy.ui.screens
 internal class FileItemKey<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
-) : Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? {
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

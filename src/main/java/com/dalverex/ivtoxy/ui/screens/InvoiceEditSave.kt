@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class InvoiceEditSave(
+internal class InvoiceEditSave(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val etTotal: androidx.compose.runtime.MutableState<String>,
     private val etDiscount: androidx.compose.runtime.MutableState<String>,
@@ -51,7 +51,7 @@ private class InvoiceEditSave(
                         // The balance is derived: a total of 1000 with a discount of 100 and 600
                         // received gives 300.
                         val bal = total - disc - rec
-                        val record = currentRecord.value.copy(total = total, discount = disc, received = rec, balance = bal)
+                        val record = currentRecord.value.copy(totalAmount = total, discountAmount = disc, receivedAmount = rec, balanceDue = bal)
                         dao.saveInvoiceRecord(record)
                         // Update the stored file path off the main thread before the file is rewritten
                         withContext(Dispatchers.IO) { refreshSavedFilePath(context, savedFilePath) }

@@ -1,9 +1,9 @@
 /*
- * Pairs a success flag with a display path and a file path, and is visible only within this file.
+ * Pairs a success flag with a display path and a file path; saveInvoiceTextFile returns it.
  */
 package com.dalverex.ivtoxy.ui.screens
 
-private data class InvoiceSaveResult(
+internal data class InvoiceSaveResult(
     val success: Boolean,
     val displayPath: String,
     val filePath: String

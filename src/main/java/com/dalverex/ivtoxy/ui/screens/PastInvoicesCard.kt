@@ -39,7 +39,7 @@ internal class PastInvoicesCard(
             ),
             shape = CardDefaults.shape,
             border = null,
-            content = { InvoiceCardContent(inv, selectedInvoice)() },
+            content = { InvoiceCardContent(inv) { selectedInvoice.value = it } },
         )
     }
 }

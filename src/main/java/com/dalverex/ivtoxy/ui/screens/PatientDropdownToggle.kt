@@ -7,7 +7,7 @@ package com.dalverex.ivtoxy.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** Sets the expanded state of the patient dropdown. */
-private class PatientDropdownToggle(
+internal class PatientDropdownToggle(
     private val patientDropdownExpanded: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {

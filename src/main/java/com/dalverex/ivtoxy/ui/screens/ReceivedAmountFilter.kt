@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Lambda for received-amount text field that keeps only digits and decimal points.
  */
-private class ReceivedAmountFilter(
+internal class ReceivedAmountFilter(
     private val receivedAmountText: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -6,7 +6,7 @@ package com.dalverex.ivtoxy.ui.screens
 import androidx.compose.runtime.MutableState
 
 // Aksi input uang diterima; desimal dibatasi 2 digit.
-private class ReceivedInputHandler(
+internal class ReceivedInputHandler(
     private val etReceivedDelegate: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -6,7 +6,7 @@ package com.dalverex.ivtoxy.ui.screens
 import androidx.compose.runtime.MutableState
 
 // Aksi input total; desimal dibatasi 2 digit.
-private class TotalInputHandler(
+internal class TotalInputHandler(
     private val etTotalDelegate: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
