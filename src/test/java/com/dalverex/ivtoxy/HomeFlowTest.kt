@@ -75,7 +75,8 @@ class HomeFlowTest : ShellTestBase() {
         rule.onNodeWithText("Edit Clinic Profile").tap()
         rule.onNode(hasSetTextAction() and hasText("Clinic Name")).performTextReplacement("Care Clinic Plus")
         rule.onNodeWithText("Save").tap()
-        waitForText("Care Clinic Plus")
+        waitForText("Edit Clinic Profile")
+        rule.onNodeWithText("Care Clinic Plus").assertExists()
 
         rule.onNodeWithText("Set Deletion Password").tap()
         rule.onNode(hasSetTextAction()).performTextReplacement("secret")
