@@ -26,7 +26,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.dalverex.ivtoxy.data.AppDao
 import com.dalverex.ivtoxy.data.AppDatabase
 import com.dalverex.ivtoxy.ui.navigation.AppShell
-import org.junit.After
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -39,25 +38,24 @@ abstract class ShellTestBase {
     val rule = createAndroidComposeRule<ComponentActivity>()
 
     // The app's manifest declares no plain ComponentActivity; register one before the rule starts it.
+    // After the activity is gone, drop AppDatabase's one instance per process, so the next test
+    // gets a new database in its own files. It is not closed: a query still running from this test
+    // would fail on a closed pool.
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             val app = ApplicationProvider.getApplicationContext<android.app.Application>()
             shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
         }
+
+        override fun after() {
+            AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        }
     }).around(rule)
 
     val dao: AppDao get() = AppDatabase.getInstance(rule.activity).appDao()
 
     var exited = false
-
-    @After
-    fun closeDatabase() {
-        // AppDatabase keeps one instance per process; the next test gets a new application and files.
-        val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as AppDatabase?)?.close()
-        field.set(null, null)
-    }
 
     // Bumping it drops AppShell's state, as a new start of the app would.
     private var generation by mutableIntStateOf(0)
