@@ -1,6 +1,6 @@
 /*
  * J23: the export screen writes the patients CSV and the ZIP backup to the document the system
- * picker hands back; a cancelled picker writes nothing.
+ * picker hands back and says so in a toast; a cancelled picker writes nothing.
  */
 package com.dalverex.ivtoxy
 
@@ -15,6 +15,7 @@ import com.dalverex.ivtoxy.data.TherapySessionLog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -46,6 +47,15 @@ class ExportTest : ShellTestBase() {
         }
     }
 
+    /** The toast that ends the export, once the export's coroutine has posted it. */
+    private fun latestToast(): String? {
+        rule.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowToast.getTextOfLatestToast() != null
+        }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
     @Test
     fun patientsCsvHasOneRowPerPatientActiveOrNot() {
         runBlocking {
@@ -61,6 +71,7 @@ class ExportTest : ShellTestBase() {
         val rows = out.readText().trim().split("\r\n")
         assertEquals(3, rows.size)
         assertEquals(1, rows.count { it.contains("Ravi Kumar") })
+        assertEquals("Patients exported successfully.", latestToast())
     }
 
     @Test
@@ -92,5 +103,6 @@ class ExportTest : ShellTestBase() {
             names
         )
         assertFalse(names.any { it.startsWith("media/") && it.endsWith(".mp4") })
+        assertTrue(latestToast().orEmpty().startsWith("Backup created: 1 patients, 1 sessions"))
     }
 }

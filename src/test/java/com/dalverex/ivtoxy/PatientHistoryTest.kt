@@ -1,13 +1,16 @@
 /*
- * J16: a patient's history shows the session cards with the photo and its fullscreen viewer; the
- * edit dialog stores a checked edit and refuses an out-of-range one; Record Vitals saves a session
- * in direct mode and returns to the history without touching the appointments.
+ * J16: a patient's history shows the session cards with the photo and its fullscreen viewer and
+ * hands the video to a player; the edit dialog stores a checked edit and refuses an out-of-range
+ * one; Record Vitals saves a session in direct mode and returns to the history without touching
+ * the appointments.
  */
 package com.dalverex.ivtoxy
 
+import android.content.Intent
 import android.graphics.Bitmap
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -19,8 +22,10 @@ import com.dalverex.ivtoxy.data.PatientProfile
 import com.dalverex.ivtoxy.data.TherapySessionLog
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -53,19 +58,29 @@ class PatientHistoryTest : ShellTestBase() {
     fun historyShowsCardAndPhotoAndEditIsCheckedThenStored() {
         seedPatient()
         val photo = File(rule.activity.filesDir, "session.png")
+        val video = byteArrayOf(0, 0, 0, 24, 102, 116, 121, 112)
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val seeded = TherapySessionLog(patientId = patientId, date = "2024-03-05", treatmentProtocol = "Gait Training",
             painLevel = 6, mobilityLevel = 4, spo2 = 97, romScore = 5, systolicBp = 130, diastolicBp = 85,
-            heightCm = 170f, weightKg = 72f, durationMinutes = 30, imagePath = photo.absolutePath)
+            heightCm = 170f, weightKg = 72f, durationMinutes = 30, imagePath = photo.absolutePath,
+            videoPath = File(rule.activity.filesDir, "session.mp4").apply { writeBytes(video) }.absolutePath)
         runBlocking { dao.saveSessionLog(seeded) }
         openHistory()
         waitForText("2024-03-05")
-        for (text in listOf("Sessions recorded: 1", "6/10", "97%", "130/85", "BMI: 24.9 (Normal)", "Gait Training", "📷 Photo Attached")) {
+        for (text in listOf("Sessions recorded: 1", "6/10", "97%", "130/85", "BMI: 24.9 (Normal)", "Gait Training", "📷 Photo Attached", "🎬 Video Attached")) {
             rule.onNodeWithText(text).assertExists()
         }
 
+        // The video goes to an outside player, which reads it through the provider's content URI.
+        waitForText("Tap to play video")
+        rule.onNodeWithContentDescription("Play Video").tap()
+        val played = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, played.action)
+        assertEquals("content://com.dalverex.ivtoxy.provider/files/session.mp4", played.data.toString())
+        assertArrayEquals(video, rule.activity.contentResolver.openInputStream(played.data!!)!!.use { it.readBytes() })
+
         // The thumbnail opens the fullscreen viewer; Close shuts it.
-        rule.onNode(hasClickAction() and hasAnySibling(hasText("Tap to view full screen")) and !hasText("✏️")).tap()
+        rule.onNode(hasClickAction() and hasAnySibling(hasText("Tap to view full screen")) and !hasText("✏️") and !hasContentDescription("Play Video")).tap()
         rule.waitUntil(10_000) { runCatching { rule.onNodeWithContentDescription("Full screen photo").assertExists() }.isSuccess }
         rule.onNodeWithContentDescription("Close").tap()
         rule.onNodeWithContentDescription("Full screen photo").assertDoesNotExist()

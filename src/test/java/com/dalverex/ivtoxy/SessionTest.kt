@@ -1,13 +1,19 @@
 /*
- * J15: a session recorded from today's appointment (protocol, vitals, BMI, notes) is stored and
- * completes the appointment; the form's range checks save nothing, and Update Vitals Only stores
- * the readings without completing the appointment.
+ * J15: a session recorded from today's appointment (protocol, photo, vitals, BMI, notes) is
+ * stored and completes the appointment; the form's range checks save nothing, and Update Vitals
+ * Only stores the readings without completing the appointment.
  */
 package com.dalverex.ivtoxy
 
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
@@ -22,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -58,6 +65,18 @@ class SessionTest : ShellTestBase() {
         rule.onNodeWithText("Done").tap()
         rule.onNodeWithContentDescription("Remove Gait Training").assertExists()
 
+        // Take Photo: the camera app writes a JPEG to the provider URI handed to it; the form shows it.
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        rule.onNodeWithText("Take Photo").tap()
+        val camera = shadowOf(rule.activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        rule.activity.contentResolver.openOutputStream(output)!!.use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        rule.runOnUiThread { shadowOf(rule.activity).receiveResult(camera.intent, Activity.RESULT_OK, null) }
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Session Photo").fetchSemanticsNodes().isNotEmpty() }
+
         rule.typeInto("Pain (0-10)", "6")
         rule.typeInto("Mobility (0-10)", "4")
         rule.typeInto("ROM (0-10)", "5")
@@ -79,6 +98,7 @@ class SessionTest : ShellTestBase() {
         assertEquals(listOf<Any>(today, "Gait Training", 6, 4, 5, 97, 130, 85, 170f, 72f, 30, "Short History: fell on stairs"),
             listOf(log.date, log.treatmentProtocol, log.painLevel, log.mobilityLevel, log.romScore, log.spo2,
                 log.systolicBp, log.diastolicBp, log.heightCm, log.weightKg, log.durationMinutes, log.remarks))
+        assertEquals(File(rule.activity.filesDir, output.lastPathSegment!!).absolutePath, log.imagePath)
         assertEquals("Completed", appointmentStatus())
     }
 

@@ -22,6 +22,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.dalverex.ivtoxy.data.AppDao
 import com.dalverex.ivtoxy.data.AppDatabase
@@ -40,7 +41,8 @@ abstract class ShellTestBase {
     // The app's manifest declares no plain ComponentActivity; register one before the rule starts it.
     // After the activity is gone, drop AppDatabase's one instance per process, so the next test
     // gets a new database in its own files. It is not closed: a query still running from this test
-    // would fail on a closed pool.
+    // would fail on a closed pool. FileProvider's roots are kept per process too, and each test
+    // has its own files directory.
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
@@ -50,6 +52,7 @@ abstract class ShellTestBase {
 
         override fun after() {
             AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         }
     }).around(rule)
 
