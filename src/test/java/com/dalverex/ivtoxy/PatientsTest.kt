@@ -1,14 +1,19 @@
 /*
- * J8–J11: adding a patient (its NNNN/MM/YY id and the form's checks), editing a patient (the name
- * copied into appointment, invoice and financial rows), deleting behind the deletion password,
- * completing treatment and reactivating from All Patients, and the patient's account.
+ * J8–J11: adding a patient (its NNNN/MM/YY id, start date, notes and the form's checks), editing a
+ * patient (the name copied into appointment, invoice and financial rows), deleting behind the
+ * deletion password, completing treatment and reactivating from All Patients, and the patient's
+ * account.
  */
 package com.dalverex.ivtoxy
 
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -28,6 +33,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
+import java.util.TimeZone
 
 class PatientsTest : ShellTestBase() {
 
@@ -65,12 +71,29 @@ class PatientsTest : ShellTestBase() {
 
     @Test
     fun addedPatientIsListedWithItsUniqueId() {
+        // West of UTC, where the picker's day, which starts at UTC midnight, is still the day before.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            addPatientThroughTheForm()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    private fun addPatientThroughTheForm() {
         openAddForm()
         rule.typeInto("Name", "Asha Rao")
         rule.typeInto("Age", "34")
         pick("Gender", "Female")
         rule.typeInto("Phone", "9876543210")
         pick("Condition / Diagnosis", "ACL Tear")
+        rule.typeInto("Notes", "Left knee, post-op")
+        rule.onNode(hasClickAction() and hasAnyDescendant(hasText("Therapy Start Date"))).tap()
+        rule.onNodeWithContentDescription("Switch to text input mode").tap()
+        rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("03052024")
+        rule.onNodeWithText("OK").tap()
+        rule.onNodeWithText("05/03/2024").assertExists()
         rule.onNodeWithText("Save").tap()
         waitForText("Asha Rao")
         val c = Calendar.getInstance()
@@ -80,6 +103,8 @@ class PatientsTest : ShellTestBase() {
         assertEquals(id, saved.uniqueId)
         assertEquals("Female", saved.gender)
         assertEquals("ACL Tear", saved.condition)
+        assertEquals("05/03/2024", saved.therapyStartDate)
+        assertEquals("Left knee, post-op", saved.notes)
     }
 
     @Test

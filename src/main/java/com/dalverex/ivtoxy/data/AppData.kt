@@ -1,6 +1,6 @@
 /*
  * Defines the schema steps Room applies, in order, to bring a stored database from version 17 up
- * to 23, one version per object. Each migrate runs raw SQL that must leave the tables matching the
+ * to 24, one version per object. Each migrate runs raw SQL that must leave the tables matching the
  * entity classes exactly, or Room rejects the database when it opens.
  */
 package com.dalverex.ivtoxy.data
@@ -66,5 +66,11 @@ val MIGRATION_22_23 = object : Migration(22, 23) {
         // Existing logs get 0.0 for both height and weight.
         db.execSQL("ALTER TABLE `therapy_session_logs` ADD COLUMN `heightCm` REAL NOT NULL DEFAULT 0.0")
         db.execSQL("ALTER TABLE `therapy_session_logs` ADD COLUMN `weightKg` REAL NOT NULL DEFAULT 0.0")
+    }
+}
+
+val MIGRATION_23_24 = object : Migration(23, 24) {
+    override fun migrate(db: SupportSQLiteDatabase) {
+        db.execSQL("ALTER TABLE `patient_profiles` ADD COLUMN `notes` TEXT NOT NULL DEFAULT ''")
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Registers the eleven entity tables at schema version 23 and hands out one shared database
+ * Registers the eleven entity tables at schema version 24 and hands out one shared database
  * instance, built with the migrations starting from version 17. Callers reach every query through
  * appDao on that instance.
  */
@@ -24,7 +24,7 @@ import androidx.room.RoomDatabase
         InvoiceRecord::class,
         FinancialRecord::class
     ],
-    version = 23,             // v23: Added height/weight to therapy session logs
+    version = 24,             // v24: Added notes to patient profiles
     exportSchema = false,
     autoMigrations = []
 )
@@ -52,6 +52,7 @@ abstract class AppDatabase : RoomDatabase() {
                 .addMigrations(MIGRATION_20_21)
                 .addMigrations(MIGRATION_21_22)
                 .addMigrations(MIGRATION_22_23)
+                .addMigrations(MIGRATION_23_24)
                 .fallbackToDestructiveMigration() // fall back only if no migration path exists
                 .build()
                 INSTANCE = instance

@@ -1,7 +1,7 @@
 /*
  * Room entity for the patient_profiles table: one row per patient, with the clinic's unique id
- * (NNNN/MM/YY), contact details, condition and the active flag that moves a patient between the
- * current list and All Patients.
+ * (NNNN/MM/YY), contact details, condition, notes and the active flag that moves a patient between
+ * the current list and All Patients.
  */
 package com.dalverex.ivtoxy.data
 
@@ -21,5 +21,6 @@ data class PatientProfile(
     val assignedDoctor: String = "",
     val recommendedDays: Int = 0,
     val isActive: Boolean = true,
-    val totalSessions: Int = 0
+    val totalSessions: Int = 0,
+    val notes: String = ""
 )

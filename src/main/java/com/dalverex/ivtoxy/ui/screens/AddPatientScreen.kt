@@ -58,6 +58,7 @@ import com.dalverex.ivtoxy.data.PatientProfile
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 // ── Preset diagnosis list; the last entry switches to manual entry ───────
 val presetDiagnoses = listOf(
@@ -223,8 +224,9 @@ fun AddPatientScreen(
                 TextButton(onClick = {
                     val date = datePickerState.selectedDateMillis?.let {
                         // Formats the picker's epoch millis with the same dd/MM/yyyy pattern as
-                        // the initial value, so the field always shows one format.
-                        SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date(it))
+                        // the initial value, so the field always shows one format. The picker's
+                        // day starts at UTC midnight, so it is read in UTC.
+                        SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(it))
                     }
                     if (date != null) {
                         // When nothing is selected, the previous date stays unchanged, but the
@@ -601,7 +603,8 @@ fun AddPatientScreen(
                             condition =         conditionValue,
                             therapyStartDate =  therapyStartDate,
                             assignedDoctor =    assignedDoctor.trim(),
-                            recommendedDays =   recommendedDays.toIntOrNull() ?: 0
+                            recommendedDays =   recommendedDays.toIntOrNull() ?: 0,
+                            notes =             notes.trim()
                         )
                     )
                     Toast.makeText(context, "Patient registered!", Toast.LENGTH_SHORT).show()

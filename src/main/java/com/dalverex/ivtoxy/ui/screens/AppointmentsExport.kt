@@ -12,6 +12,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 // ===== Appointments CSV (Extract) =====
@@ -34,8 +35,8 @@ suspend fun exportAppointments(
     } catch (e: Exception) {
         toastMain(scope, context, "Export failed: ${e.message}")
     } finally {
-        // Runs after success or failure, so the flag is always lowered, and the write switches to
-        // the main thread.
-        withContext(Dispatchers.Main) { busy.value = false }
+        // Runs after success, failure or cancellation, so the flag is always lowered, and the write
+        // switches to the main thread.
+        withContext(NonCancellable + Dispatchers.Main) { busy.value = false }
     }
 }

@@ -11,6 +11,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 // ─────────────────────────────────────────────────────────────────────────────
@@ -37,5 +38,5 @@ internal suspend fun exportSessionsData(
     } catch (e: Exception) {
         // On failure, status keeps the last step reached, such as "Writing CSV...".
         toastMain(scope, context, "Export failed: ${e.message}")
-    } finally { withContext(Dispatchers.Main) { busy.value = false } }
+    } finally { withContext(NonCancellable + Dispatchers.Main) { busy.value = false } }
 }

@@ -10,6 +10,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 // ─────────────────────────────────────────────────────────────────────────────
@@ -35,5 +36,5 @@ internal suspend fun exportZipData(
             "Backup complete: 4 CSV files + ${bundle.mediaFileCount} media files")
     } catch (e: Exception) {
         toastMain(scope, context, "Backup failed: ${e.message}")
-    } finally { withContext(Dispatchers.Main) { busy.value = false } }
+    } finally { withContext(NonCancellable + Dispatchers.Main) { busy.value = false } }
 }

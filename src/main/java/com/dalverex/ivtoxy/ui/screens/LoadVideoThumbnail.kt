@@ -17,8 +17,8 @@ internal fun loadVideoThumbnail(
     thumbnailBitmap: MutableState<Bitmap?>,
     loadError: MutableState<Boolean>
 ) {
+    val retriever = MediaMetadataRetriever()
     try {
-        val retriever = MediaMetadataRetriever()
         retriever.setDataSource(videoPath)
         // Get frame at 0 microseconds (first frame)
         val bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
@@ -29,10 +29,15 @@ internal fun loadVideoThumbnail(
         } else {
             loadError.value = true
         }
-        retriever.release()
     } catch (e: Exception) {
         // Any exception sets the error flag and clears the bitmap.
         loadError.value = true
         thumbnailBitmap.value = null
+    } finally {
+        // Freed on success and failure alike; its own exception is swallowed.
+        try {
+            retriever.release()
+        } catch (e: Exception) {
+        }
     }
 }

@@ -4,7 +4,7 @@
  * condition and date inputs clear the red validation message. The condition comes either from the
  * fixed list below or, through the list's last entry, from a free-text field. The start date is
  * picked in a dialog and kept as a "yyyy-MM-dd" string. Save checks the mandatory fields and hands
- * a newly built PatientProfile to onSave, and Cancel only calls onCancel.
+ * a copy of initialProfile with the form's values to onSave, and Cancel only calls onCancel.
  */
 package com.dalverex.ivtoxy.ui.screens
 
@@ -176,9 +176,10 @@ fun ProfileFormScreen(initialProfile: PatientProfile, onSave: (PatientProfile) -
     // Sets the date the picker first highlights. A stored date is parsed back to millis, and a
     // date that fails to parse gives null, so nothing is highlighted. With no stored date the
     // picker starts on the current time, while therapyStartDate stays empty until OK is pressed.
+    // The picker's days start at UTC midnight, so the date is parsed and formatted in UTC.
     val selectedDateInitialMillis = if (initialProfile.therapyStartDate.isNotEmpty()) {
         try {
-            val df = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+            val df = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
             // parse returns a nullable Date, so a null result also leaves the picker with no
             // selection instead of throwing.
             df.parse(initialProfile.therapyStartDate)?.time
@@ -499,11 +500,11 @@ fun ProfileFormScreen(initialProfile: PatientProfile, onSave: (PatientProfile) -
                     if (name.isBlank() || age.isBlank() || gender.isBlank() || resolvedCondition.isBlank() || therapyStartDate.isBlank()) {
                         validationError = "Please fill in all mandatory fields (*)"
                     } else {
-                        // Builds a new profile in which id and isActive are copied from
-                        // initialProfile, so this screen never changes them. Age falls back to 0
-                        // if its digits don't fit in an Int.
+                        // Copies initialProfile, so id, isActive and the fields this form does not
+                        // show keep their values. Age falls back to 0 if its digits don't fit in
+                        // an Int.
                         onSave(
-                            PatientProfile(
+                            initialProfile.copy(
                                 id = initialProfile.id,
                                 uniqueId = uniqueId,
                                 name = name,
@@ -539,7 +540,7 @@ fun ProfileFormScreen(initialProfile: PatientProfile, onSave: (PatientProfile) -
             confirmButton = {
                 TextButton(onClick = {
                     datePickerState.selectedDateMillis?.let { millis ->
-                        val outDf = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+                        val outDf = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
                         // Formats with a fixed US locale and the same pattern used for parsing
                         // above, so the stored text can be parsed again when the form reopens.
                         therapyStartDate = outDf.format(java.util.Date(millis))

@@ -208,7 +208,8 @@ internal class PatientHistoryCardContent(
                                 }
                                 // A platform ImageView hosts the android.graphics.Bitmap directly.
                                 // The factory runs when the view is created, and CENTER_CROP fills
-                                // the box, cropping whatever overflows.
+                                // the box, cropping whatever overflows. update sets the bitmap
+                                // again whenever it changes.
                                 androidx.compose.ui.viewinterop.AndroidView(
                                     factory = { viewContext ->
                                         android.widget.ImageView(viewContext).apply {
@@ -216,6 +217,7 @@ internal class PatientHistoryCardContent(
                                             setImageBitmap(bmp)
                                         }
                                     },
+                                    update = { it.setImageBitmap(bmp) },
                                     modifier = Modifier.fillMaxSize()
                                 )
                             }

@@ -12,6 +12,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 // ===== Patients CSV (Export) =====
@@ -37,6 +38,6 @@ suspend fun exportPatients(
         // step it reached.
         toastMain(scope, context, "Export failed: ${e.message}")
     } finally {
-        withContext(Dispatchers.Main) { busy.value = false }
+        withContext(NonCancellable + Dispatchers.Main) { busy.value = false }
     }
 }
