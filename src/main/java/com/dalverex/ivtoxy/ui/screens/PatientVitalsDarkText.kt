@@ -1,6 +1,6 @@
 /*
- * Same shape as the first vitals text wrapper: a composable lambda object that renders its stored
- * string when the slot invokes it.
+ * Wraps one string in a composable lambda object, so it can be passed wherever a @Composable () ->
+ * Unit slot is expected.
  */
 package com.dalverex.ivtoxy.ui.screens
 
@@ -12,15 +12,15 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class PatientVitalsText2(private val content: String) : @Composable () -> Unit {
+private class PatientVitalsDarkText(private val content: String) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // Only the color literal differs from the other vitals text classes, so changing the
-        // shared padding or font size means editing each class separately.
+        // Padding, color and font size are fixed here; only the text varies, and the sibling
+        // vitals text classes differ only in color.
         Text(
             text = content,
             modifier = Modifier.padding(10.dp),
-            color = Color(0xFF1B5E20),
+            color = Color(0xFF333333),
             fontSize = 12.5.sp
         )
     }

@@ -1,6 +1,6 @@
 /*
- * Wraps one string in a composable lambda object, so it can be passed wherever a @Composable () ->
- * Unit slot is expected.
+ * Same shape as the first vitals text wrapper: a composable lambda object that renders its stored
+ * string when the slot invokes it.
  */
 package com.dalverex.ivtoxy.ui.screens
 
@@ -12,15 +12,15 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class PatientVitalsText1(private val content: String) : @Composable () -> Unit {
+private class PatientVitalsGreenText(private val content: String) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // Padding, color and font size are fixed here; only the text varies, and the sibling
-        // vitals text classes differ only in color.
+        // Only the color literal differs from the other vitals text classes, so changing the
+        // shared padding or font size means editing each class separately.
         Text(
             text = content,
             modifier = Modifier.padding(10.dp),
-            color = Color(0xFF333333),
+            color = Color(0xFF1B5E20),
             fontSize = 12.5.sp
         )
     }

@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class PatientVitalsText3(private val content: String) : @Composable () -> Unit {
+private class PatientVitalsBlueText(private val content: String) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // The content string is shown exactly as passed, with no trimming, unlike the section
