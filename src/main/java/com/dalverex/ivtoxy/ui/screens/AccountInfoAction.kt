@@ -8,6 +8,6 @@ import com.dalverex.ivtoxy.data.PatientProfile
 
 internal class AccountInfoAction(private val onAccountInfo: (PatientProfile) -> Unit, private val patient: PatientProfile) : () -> Unit {
     override fun invoke() {
-        onAccountInfo(patient);
+        onAccountInfo(patient)
     }
 }

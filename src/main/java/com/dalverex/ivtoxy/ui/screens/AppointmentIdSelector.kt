@@ -10,5 +10,5 @@ import com.dalverex.ivtoxy.data.AppointmentWithPhone
  * Selector mapping `(AppointmentWithPhone) -> Any` returning an appointment's `id`.
  */
 object AppointmentIdSelector : (AppointmentWithPhone) -> Any {
-    override fun invoke(p1: AppointmentWithPhone): Any = p1.id
+    override fun invoke(appointment: AppointmentWithPhone): Any = appointment.id
 }

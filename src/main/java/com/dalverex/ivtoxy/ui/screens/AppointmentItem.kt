@@ -27,12 +27,12 @@ import com.dalverex.ivtoxy.data.AppointmentWithPhone
 internal class AppointmentItem(
     private val items: List<AppointmentWithPhone>,
     private val onEditAppointment: (Appointment) -> Unit,
-    private val `$appointmentToDelete$delegate`: MutableState<AppointmentWithPhone?>
+    private val appointmentToDelete: MutableState<AppointmentWithPhone?>
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
-        // p2 indexes items directly, so an index past the end of the list throws.
-        val apt = items[p2]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // index indexes items directly, so an index past the end of the list throws.
+        val apt = items[index]
         // These values are passed to AllAppointmentsCardContent in its own order (doctor, status,
         // name, phone, date, time), which differs from the order they are read here.
         val pName = apt.patientName
@@ -50,7 +50,7 @@ internal class AppointmentItem(
             AllAppointmentsCardContent(
                 pDoctor, pStatus, pName, pPhone, pDate, pTime,
                 onEditAppointment, apt,
-                `$appointmentToDelete$delegate`
+                appointmentToDelete
             )
         }
     }

@@ -7,6 +7,6 @@ import com.dalverex.ivtoxy.data.PatientProfile
 
 internal class BookAppointmentAction(private val onBookAppointment: (PatientProfile) -> Unit, private val patient: PatientProfile) : () -> Unit {
     override fun invoke() {
-        onBookAppointment(patient);
+        onBookAppointment(patient)
     }
 }

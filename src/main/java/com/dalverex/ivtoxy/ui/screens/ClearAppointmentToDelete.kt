@@ -13,9 +13,9 @@ import com.dalverex.ivtoxy.data.AppointmentWithPhone
  * actions in the delete dialog).
  */
 internal class ClearAppointmentToDelete(
-    private val `$appointmentToDelete$delegate`: MutableState<AppointmentWithPhone?>
+    private val appointmentToDelete: MutableState<AppointmentWithPhone?>
 ) : () -> Unit {
     override fun invoke() {
-        `$appointmentToDelete$delegate`.value = null
+        appointmentToDelete.value = null
     }
 }

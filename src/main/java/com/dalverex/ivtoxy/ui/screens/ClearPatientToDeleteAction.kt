@@ -9,6 +9,6 @@ import com.dalverex.ivtoxy.data.PatientProfile
 
 internal class ClearPatientToDeleteAction(private val patientToDelete: MutableState<PatientProfile?>) : () -> Unit {
     override fun invoke() {
-        patientToDelete.value = null;
+        patientToDelete.value = null
     }
 }

@@ -9,11 +9,11 @@ import com.dalverex.ivtoxy.data.PatientProfile
 
 internal class CompleteTreatmentAction(private val patientToComplete: MutableState<PatientProfile?>, private val onCompleteTreatment: (PatientProfile) -> Unit) : () -> Unit {
     override fun invoke() {
-        val patientProfile = patientToComplete.value;
+        val patientProfile = patientToComplete.value
         if (patientProfile != null) {
-            onCompleteTreatment(patientProfile);
+            onCompleteTreatment(patientProfile)
         }
         // Cleared even when nothing was pending, so the pending state ends empty either way.
-        patientToComplete.value = null;
+        patientToComplete.value = null
     }
 }

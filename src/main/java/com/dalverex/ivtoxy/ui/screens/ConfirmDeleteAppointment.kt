@@ -19,12 +19,12 @@ internal class ConfirmDeleteAppointment(
     private val scope: CoroutineScope,
     private val dao: AppDao,
     private val target: AppointmentWithPhone,
-    private val `$appointmentToDelete$delegate`: MutableState<AppointmentWithPhone?>
+    private val appointmentToDelete: MutableState<AppointmentWithPhone?>
 ) : () -> Unit {
     override fun invoke() {
         // target is fixed when the object is built, so clearing the state on the next line does
         // not change which id is deleted.
         scope.launch { dao.deleteAppointmentById(target.id.toLong()) }
-        `$appointmentToDelete$delegate`.value = null
+        appointmentToDelete.value = null
     }
 }

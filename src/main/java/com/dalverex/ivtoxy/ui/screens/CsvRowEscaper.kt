@@ -5,5 +5,5 @@ package com.dalverex.ivtoxy.ui.screens
 
 // Escapes a single CSV field value
 internal object CsvRowEscaper : Function1<Any?, CharSequence> {
-    override fun invoke(p1: Any?): CharSequence = csvEscape(p1)
+    override fun invoke(value: Any?): CharSequence = csvEscape(value)
 }

@@ -24,36 +24,36 @@ import kotlinx.coroutines.withContext
 internal class DeleteConfirmAction(
     private val context: Context,
     private val scope: CoroutineScope,
-    private val delErrorDelegate: MutableState<String>,
-    private val delPassDelegate: MutableState<String>,
-    private val showDeleteConfirmDelegate: MutableState<Boolean>,
+    private val delError: MutableState<String>,
+    private val delPass: MutableState<String>,
+    private val showDeleteConfirm: MutableState<Boolean>,
     private val dao: AppDao,
     private val onBack: () -> Unit,
-    private val savedFilePathDelegate: MutableState<String>,
-    private val currentRecordDelegate: MutableState<InvoiceRecord>
+    private val savedFilePath: MutableState<String>,
+    private val currentRecord: MutableState<InvoiceRecord>
 ) : () -> Unit {
     override fun invoke() {
         when {
             // An unset password gets its own message, so verify is reached only once a password
             // exists.
             !DeletionPasswordManager.isSet(context) -> {
-                delErrorDelegate.value = "Set the deletion password first (Home screen)."
+                delError.value = "Set the deletion password first (Home screen)."
             }
-            !DeletionPasswordManager.verify(context, delPassDelegate.value) -> {
-                delErrorDelegate.value = "Incorrect password."
+            !DeletionPasswordManager.verify(context, delPass.value) -> {
+                delError.value = "Incorrect password."
             }
             else -> {
-                showDeleteConfirmDelegate.value = false
+                showDeleteConfirm.value = false
                 scope.launch {
                     // File deletion runs on the IO dispatcher, and the DAO calls then run on the
                     // scope's own context.
                     withContext(Dispatchers.IO) {
-                        deleteInvoiceFileSafely(context, savedFilePathDelegate.value)
+                        deleteInvoiceFileSafely(context, savedFilePath.value)
                     }
                     // Financial records are deleted using the id converted to Int, before the
                     // invoice record is deleted by its original id.
-                    dao.deleteFinancialRecordsForInvoice(currentRecordDelegate.value.id.toInt())
-                    dao.deleteInvoiceRecord(currentRecordDelegate.value.id)
+                    dao.deleteFinancialRecordsForInvoice(currentRecord.value.id.toInt())
+                    dao.deleteInvoiceRecord(currentRecord.value.id)
                     Toast.makeText(
                         context,
                         "Invoice and cash record deleted",

@@ -7,7 +7,7 @@ package com.dalverex.ivtoxy.ui.screens
 import androidx.compose.runtime.MutableState
 
 internal class DeletePasswordChangeAction(private val delPass: MutableState<String>) : (String) -> Unit {
-    override fun invoke(it: String) {
-        delPass.value = it;
+    override fun invoke(value: String) {
+        delPass.value = value
     }
 }

@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
 
 // Aksi input password hapus.
 internal class DeletePasswordInputHandler(
-    private val delPassDelegate: MutableState<String>
+    private val delPass: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        delPassDelegate.value = value
+        delPass.value = value
     }
 }

@@ -11,22 +11,22 @@ import com.dalverex.ivtoxy.security.DeletionPasswordManager
 
 internal class DeletePatientAction(private val context: Context, private val onDeletePatient: (PatientProfile) -> Unit, private val patientToDelete: MutableState<PatientProfile?>, private val delError: MutableState<String>, private val delPass: MutableState<String>) : () -> Unit {
     override fun invoke() {
-        val patientProfile = patientToDelete.value;
+        val patientProfile = patientToDelete.value
         // With no patient pending, the call returns without touching the error message.
         if (patientProfile == null) {
-            return;
+            return
         }
         if (!DeletionPasswordManager.isSet(context)) {
-            delError.value = "Set the deletion password first (Home screen).";
-            return;
+            delError.value = "Set the deletion password first (Home screen)."
+            return
         }
         // On a mismatch the patient stays pending and the error is shown, so the user can try
         // again.
         if (!DeletionPasswordManager.verify(context, delPass.value)) {
-            delError.value = "Incorrect password.";
+            delError.value = "Incorrect password."
         } else {
-            onDeletePatient(patientProfile);
-            patientToDelete.value = null;
+            onDeletePatient(patientProfile)
+            patientToDelete.value = null
         }
     }
 }

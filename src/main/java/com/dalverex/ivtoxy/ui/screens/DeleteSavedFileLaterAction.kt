@@ -12,13 +12,13 @@ import kotlinx.coroutines.CoroutineScope
 // Aksi menghapus file invoice yang tersimpan.
 internal class DeleteSavedFileLaterAction(
     private val context: Context,
-    private val savedFilePathDelegate: MutableState<String>
+    private val savedFilePath: MutableState<String>
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * The path is read when the action is invoked, so it sees any change made to the state after
      * construction.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        deleteInvoiceFileSafely(context, savedFilePathDelegate.value)
+        deleteInvoiceFileSafely(context, savedFilePath.value)
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 internal class DiastolicBpInputFilter(
     private val diastolicBpState: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        if (it.length <= 3) diastolicBpState.value = it.filter(Character::isDigit)
+    override fun invoke(value: String) {
+        if (value.length <= 3) diastolicBpState.value = value.filter(Character::isDigit)
     }
 }

@@ -7,12 +7,12 @@ import androidx.compose.runtime.MutableState
 
 // Aksi input diskon; desimal dibatasi 2 digit.
 internal class DiscountInputHandler(
-    private val etDiscountDelegate: MutableState<String>
+    private val etDiscount: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
         // "10.50" passes; "-5" or "3.125" fails, and the field keeps its previous text.
         if (value.matches(Regex("^\\d*\\.?\\d{0,2}$"))) {
-            etDiscountDelegate.value = value
+            etDiscount.value = value
         }
     }
 }

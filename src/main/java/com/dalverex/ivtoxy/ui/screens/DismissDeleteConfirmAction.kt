@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
 
 // Aksi singkat untuk menutup popup konfirmasi hapus.
 internal class DismissDeleteConfirmAction(
-    private val showDeleteConfirmDelegate: MutableState<Boolean>
+    private val showDeleteConfirm: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        showDeleteConfirmDelegate.value = false
+        showDeleteConfirm.value = false
     }
 }

@@ -8,11 +8,11 @@ import androidx.compose.runtime.MutableState
 class DurationMinutesFilter(
     private val durationMinutes: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(value: String) {
         // Input longer than three characters is dropped whole, so the state stays unchanged; '4a5'
         // stores '45'.
-        if (it.length <= 3) {
-            val filtered = it.filter { c -> c.isDigit() }
+        if (value.length <= 3) {
+            val filtered = value.filter { c -> c.isDigit() }
             durationMinutes.value = filtered
         }
     }

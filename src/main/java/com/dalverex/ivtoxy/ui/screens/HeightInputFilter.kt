@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 internal class HeightInputFilter(
     private val heightCmState: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        if (it.length <= 6) heightCmState.value = it.bmiDecimalOnly()
+    override fun invoke(value: String) {
+        if (value.length <= 6) heightCmState.value = value.bmiDecimalOnly()
     }
 }

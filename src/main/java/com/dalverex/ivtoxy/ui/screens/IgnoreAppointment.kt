@@ -9,5 +9,5 @@ import com.dalverex.ivtoxy.data.Appointment
  * No-op appointment callback.
  */
 internal object IgnoreAppointment : (Appointment) -> Unit {
-    override fun invoke(p1: Appointment) {}
+    override fun invoke(appointment: Appointment) {}
 }

@@ -14,5 +14,5 @@ internal class ItemContentTypeAt(
     private val contentType: (AppointmentWithPhone) -> Any?,
     private val items: List<AppointmentWithPhone>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -12,5 +12,5 @@ internal class ItemKeyAt(
     private val key: (AppointmentWithPhone) -> Any,
     private val items: List<AppointmentWithPhone>
 ) : (Int) -> Any {
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

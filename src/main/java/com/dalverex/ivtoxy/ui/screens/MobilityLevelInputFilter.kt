@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 internal class MobilityLevelInputFilter(
     private val mobilityLevelState: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        if (it.length <= 2) mobilityLevelState.value = it.filter(Character::isDigit)
+    override fun invoke(value: String) {
+        if (value.length <= 2) mobilityLevelState.value = value.filter(Character::isDigit)
     }
 }

@@ -4,7 +4,7 @@
 package com.dalverex.ivtoxy.ui.screens
 
 object NullContentType : (Any?) -> Any? {
-    override fun invoke(it: Any?): Any? {
-        return null;
+    override fun invoke(item: Any?): Any? {
+        return null
     }
 }

@@ -9,5 +9,5 @@ package com.dalverex.ivtoxy.ui.screens
  * Content-type supplier for LazyList items that always returns null.
  */
 object NullItemKey : (Any?) -> Void? {
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Void? = null
 }

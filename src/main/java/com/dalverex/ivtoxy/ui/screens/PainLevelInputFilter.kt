@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 internal class PainLevelInputFilter(
     private val painLevelState: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        if (it.length <= 2) painLevelState.value = it.filter(Character::isDigit)
+    override fun invoke(value: String) {
+        if (value.length <= 2) painLevelState.value = value.filter(Character::isDigit)
     }
 }

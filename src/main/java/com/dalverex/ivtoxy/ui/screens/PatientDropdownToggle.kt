@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 internal class PatientDropdownToggle(
     private val patientDropdownExpanded: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
-    override fun invoke(it: Boolean) {
-        patientDropdownExpanded.value = it
+    override fun invoke(expanded: Boolean) {
+        patientDropdownExpanded.value = expanded
     }
 }

@@ -12,8 +12,8 @@ import androidx.compose.runtime.MutableState
 internal class ReceivedAmountFilter(
     private val receivedAmountText: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(value: String) {
         // For example, "1,2a.5" becomes "12.5"; repeated periods are kept as typed.
-        receivedAmountText.value = it.filter { c -> c.isDigit() || c == '.' }
+        receivedAmountText.value = value.filter { c -> c.isDigit() || c == '.' }
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 class RemarksSetter(
     private val remarks: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        remarks.value = it
+    override fun invoke(value: String) {
+        remarks.value = value
     }
 }

@@ -14,9 +14,9 @@ import com.dalverex.ivtoxy.data.AppointmentWithPhone
  */
 internal class SelectAppointmentToDelete(
     private val apt: AppointmentWithPhone,
-    private val `$appointmentToDelete$delegate`: MutableState<AppointmentWithPhone?>
+    private val appointmentToDelete: MutableState<AppointmentWithPhone?>
 ) : () -> Unit {
     override fun invoke() {
-        `$appointmentToDelete$delegate`.value = apt
+        appointmentToDelete.value = apt
     }
 }

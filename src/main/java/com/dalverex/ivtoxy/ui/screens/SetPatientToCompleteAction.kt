@@ -9,6 +9,6 @@ import com.dalverex.ivtoxy.data.PatientProfile
 
 internal class SetPatientToCompleteAction(private val patientToComplete: MutableState<PatientProfile?>, private val patient: PatientProfile) : () -> Unit {
     override fun invoke() {
-        patientToComplete.value = patient;
+        patientToComplete.value = patient
     }
 }

@@ -9,6 +9,6 @@ import com.dalverex.ivtoxy.data.PatientProfile
 
 internal class SetPatientToDeleteAction(private val patientToDelete: MutableState<PatientProfile?>, private val patient: PatientProfile) : () -> Unit {
     override fun invoke() {
-        patientToDelete.value = patient;
+        patientToDelete.value = patient
     }
 }

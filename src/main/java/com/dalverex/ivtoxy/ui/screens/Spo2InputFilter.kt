@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 internal class Spo2InputFilter(
     private val spo2State: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        if (it.length <= 3) spo2State.value = it.filter(Character::isDigit)
+    override fun invoke(value: String) {
+        if (value.length <= 3) spo2State.value = value.filter(Character::isDigit)
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 internal class SystolicBpInputFilter(
     private val systolicBpState: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        if (it.length <= 3) systolicBpState.value = it.filter(Character::isDigit)
+    override fun invoke(value: String) {
+        if (value.length <= 3) systolicBpState.value = value.filter(Character::isDigit)
     }
 }

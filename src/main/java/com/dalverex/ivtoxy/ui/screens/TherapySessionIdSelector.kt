@@ -6,7 +6,7 @@ package com.dalverex.ivtoxy.ui.screens
 import com.dalverex.ivtoxy.data.TherapySessionLog
 
 object TherapySessionIdSelector : (TherapySessionLog) -> Any {
-    override fun invoke(it: TherapySessionLog): Any {
-        return it.id
+    override fun invoke(session: TherapySessionLog): Any {
+        return session.id
     }
 }

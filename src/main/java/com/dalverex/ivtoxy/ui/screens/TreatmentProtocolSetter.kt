@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 class TreatmentProtocolSetter(
     private val treatmentProtocol: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        treatmentProtocol.value = it
+    override fun invoke(value: String) {
+        treatmentProtocol.value = value
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 internal class WeightInputFilter(
     private val weightKgState: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        if (it.length <= 6) weightKgState.value = it.bmiDecimalOnly()
+    override fun invoke(value: String) {
+        if (value.length <= 6) weightKgState.value = value.bmiDecimalOnly()
     }
 }
