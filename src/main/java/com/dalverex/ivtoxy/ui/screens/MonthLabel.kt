@@ -29,7 +29,7 @@ internal class MonthLabel(
         Text(
             text = s,
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
-            color = Color(4278221163),
+            color = Color(0xFF00796B),
             fontSize = 15.sp,
             fontWeight = FontWeight.Bold,
         )

@@ -23,7 +23,7 @@ internal class MonthSection(
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(8.dp),
-            color = Color(4292932337),
+            color = Color(0xFFE0F2F1),
             content = { MonthLabel(month)() },
         )
     }

@@ -96,7 +96,7 @@ internal class PatientCardColumnContent(
                         Box(
                             modifier = Modifier
                                 .fillMaxSize()
-                                .background(Color(4283723386L).copy(alpha = 0.15f)),
+                                .background(Color(0xFF546E7A).copy(alpha = 0.15f)),
                             contentAlignment = Alignment.Center,
                         ) {
                             // On an empty name, `take(1)` yields an empty string and the tinted
@@ -106,7 +106,7 @@ internal class PatientCardColumnContent(
                                 text = patient.name.take(1).uppercase(Locale.ROOT),
                                 fontSize = 18.sp,
                                 fontWeight = FontWeight.Bold,
-                                color = Color(4283723386L),
+                                color = Color(0xFF546E7A),
                             )
                         }
                     }
@@ -123,7 +123,7 @@ internal class PatientCardColumnContent(
                         text = patient.name,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold,
-                        color = Color(4281545523L),
+                        color = Color(0xFF333333),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )
@@ -141,7 +141,7 @@ internal class PatientCardColumnContent(
                         Text(
                             text = patient.condition,
                             fontSize = 12.sp,
-                            color = Color(4283723386L),
+                            color = Color(0xFF546E7A),
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )
@@ -153,7 +153,7 @@ internal class PatientCardColumnContent(
                         text = "Treatment Completed",
                         fontSize = 11.sp,
                         fontWeight = FontWeight.SemiBold,
-                        color = Color(4288585374L),
+                        color = Color(0xFF9E9E9E),
                     )
                 }
                 Row(
@@ -191,7 +191,7 @@ internal class PatientCardColumnContent(
                 },
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.outlinedButtonColors(
-                    contentColor = Color(4278217052L),
+                    contentColor = Color(0xFF00695C),
                 ),
             ) {
                 Text("Account Info")

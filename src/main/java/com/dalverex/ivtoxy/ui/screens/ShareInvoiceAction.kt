@@ -20,15 +20,15 @@ internal class ShareInvoiceAction(
         try {
             val content = file.readText()
             val shareIntent = Intent()
-            shareIntent.setAction("android.intent.action.SEND")
-            shareIntent.putExtra("android.intent.extra.TEXT", content)
-            shareIntent.putExtra("android.intent.extra.SUBJECT", "Invoice - SAMPLECLINIC")
+            shareIntent.setAction(Intent.ACTION_SEND)
+            shareIntent.putExtra(Intent.EXTRA_TEXT, content)
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Invoice - SAMPLECLINIC")
             shareIntent.setType("text/plain")
             context.startActivity(Intent.createChooser(shareIntent, "Share via..."))
         } catch (e: Exception) {
             // A failure while reading the file or while launching the chooser lands here. It is
             // shown as a short toast carrying the exception message.
-            Toast.makeText(context, "Error: ${e.message}", 0).show()
+            Toast.makeText(context, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -17,9 +17,9 @@ internal class ShowInvoiceAction(
     override fun invoke() {
         try {
             val content = file.readText()
-            Toast.makeText(context, content, 1).show()
+            Toast.makeText(context, content, Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
-            Toast.makeText(context, "Error: ${e.message}", 0).show()
+            Toast.makeText(context, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
         }
     }
 }
