@@ -217,7 +217,7 @@ fun AllPatientsScreen(
     val photoPath = fullscreenPhotoPath
     if (photoPath != null) {
         // The viewer is composed after the Scaffold, so it is drawn on top of the list.
-        com.dalverex.ivtoxy.ui.screens.FullscreenPhotoViewer(
+        FullscreenPhotoViewer(
             filePath = photoPath,
             onDismiss = { fullscreenPhotoPath = null }
         )

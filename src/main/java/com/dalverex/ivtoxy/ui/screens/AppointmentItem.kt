@@ -33,14 +33,6 @@ internal class AppointmentItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // index indexes items directly, so an index past the end of the list throws.
         val apt = items[index]
-        // These values are passed to AllAppointmentsCardContent in its own order (doctor, status,
-        // name, phone, date, time), which differs from the order they are read here.
-        val pName = apt.patientName
-        val pPhone = apt.patientPhone
-        val pStatus = apt.status
-        val pDate = apt.date
-        val pTime = apt.time
-        val pDoctor = apt.doctor
         Card(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
@@ -48,7 +40,7 @@ internal class AppointmentItem(
             elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
         ) {
             AllAppointmentsCardContent(
-                pDoctor, pStatus, pName, pPhone, pDate, pTime,
+                apt.doctor, apt.status, apt.patientName, apt.patientPhone, apt.date, apt.time,
                 onEditAppointment, apt,
                 appointmentToDelete
             )

@@ -36,7 +36,7 @@ fun ExposedDropdownMenuBoxScope.BillingPatientDropdown(
     // receiver.
     OutlinedTextField(
         value = selectedPatient.value?.let { "${it.name} (${it.phone})" }.orEmpty(),
-        onValueChange = { Unit },
+        onValueChange = {},
         modifier = Modifier
             .fillMaxWidth()
             .menuAnchor(),

@@ -12,8 +12,7 @@ class DurationMinutesFilter(
         // Input longer than three characters is dropped whole, so the state stays unchanged; '4a5'
         // stores '45'.
         if (value.length <= 3) {
-            val filtered = value.filter { c -> c.isDigit() }
-            durationMinutes.value = filtered
+            durationMinutes.value = value.filter { c -> c.isDigit() }
         }
     }
 }

@@ -23,11 +23,9 @@ internal class FileCard(
 ) {
     @Composable
     operator fun invoke(index: Int) {
-        val file: File
-
         // The index must lie within items. The file read here is the one captured by the content
         // lambda.
-        file = items[index]
+        val file = items[index]
         Card(
             modifier = Modifier.fillMaxWidth(),
             colors = CardDefaults.cardColors(

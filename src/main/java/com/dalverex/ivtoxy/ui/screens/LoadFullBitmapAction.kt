@@ -13,8 +13,7 @@ internal class LoadFullBitmapAction(
     private val fullBitmap: MutableState<Bitmap?>,
 ) {
     suspend operator fun invoke() {
-        val bitmap = loadOrientedBitmap(photoPath, 1200)
         // Writing the state makes composables that read fullBitmap recompose.
-        fullBitmap.value = bitmap
+        fullBitmap.value = loadOrientedBitmap(photoPath, 1200)
     }
 }

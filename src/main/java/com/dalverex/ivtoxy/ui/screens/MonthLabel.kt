@@ -20,14 +20,10 @@ internal class MonthLabel(
 ) {
     @Composable
     operator fun invoke() {
-        val s: String
-
         // The raw month string never reaches the screen directly; Text only receives the formatted
         // result.
-        s = fmtMonthLabel(month)
-
         Text(
-            text = s,
+            text = fmtMonthLabel(month),
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
             color = Color(0xFF00796B),
             fontSize = 15.sp,

@@ -24,11 +24,9 @@ internal class PastInvoicesCard(
 ) {
     @Composable
     operator fun invoke(index: Int) {
-        val inv: InvoiceRecord
-
         // The index must lie within items. The record is read once per composition and is captured
         // by the content lambda below.
-        inv = items[index]
+        val inv = items[index]
         Card(
             modifier = Modifier.fillMaxWidth(),
             colors = CardDefaults.cardColors(

@@ -505,7 +505,6 @@ fun ProfileFormScreen(initialProfile: PatientProfile, onSave: (PatientProfile) -
                         // an Int.
                         onSave(
                             initialProfile.copy(
-                                id = initialProfile.id,
                                 uniqueId = uniqueId,
                                 name = name,
                                 age = age.toIntOrNull() ?: 0,
@@ -513,8 +512,7 @@ fun ProfileFormScreen(initialProfile: PatientProfile, onSave: (PatientProfile) -
                                 phone = phone,
                                 condition = resolvedCondition,
                                 therapyStartDate = therapyStartDate,
-                                assignedDoctor = assignedDoctor,
-                                isActive = initialProfile.isActive
+                                assignedDoctor = assignedDoctor
                             )
                         )
                     }

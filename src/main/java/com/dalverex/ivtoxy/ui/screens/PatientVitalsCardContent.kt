@@ -357,7 +357,7 @@ internal class PatientVitalsCardContent(
                                 bitmap = thumbnailBitmap!!.asImageBitmap(),
                                 contentDescription = "Video Thumbnail",
                                 modifier = Modifier.fillMaxSize(),
-                                contentScale = androidx.compose.ui.layout.ContentScale.Crop
+                                contentScale = ContentScale.Crop
                             )
                             Box(
                                 modifier = Modifier
@@ -370,7 +370,7 @@ internal class PatientVitalsCardContent(
                         Box(
                             modifier = Modifier
                                 .size(52.dp)
-                                .clip(androidx.compose.foundation.shape.CircleShape)
+                                .clip(CircleShape)
                                 .background(Color.White.copy(alpha = 0.9f)),
                             contentAlignment = Alignment.Center
                         ) {

@@ -22,10 +22,10 @@ internal fun digitsOnly(s: String) = s.filter { it.isDigit() }
 internal fun String.bmiDecimalOnly(): String {
     val cleaned = filter { it.isDigit() || it == '.' }
     // Allow only ONE decimal point — prevent "22.5.6" etc.
-    val secondDot = cleaned.indexOfFirst { it == '.' }
+    val firstDot = cleaned.indexOfFirst { it == '.' }
     // Keeps everything through the first dot and deletes later dots, so "22.5.6" (dot at index 2)
     // becomes "22." + "56" = "22.56"; input with no dot, including empty input, returns unchanged.
-    return if (secondDot == -1) cleaned
-           else cleaned.substring(0, secondDot + 1) +
-                cleaned.substring(secondDot + 1).replace(".", "")
+    return if (firstDot == -1) cleaned
+           else cleaned.substring(0, firstDot + 1) +
+                cleaned.substring(firstDot + 1).replace(".", "")
 }
