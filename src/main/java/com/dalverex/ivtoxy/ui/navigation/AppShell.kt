@@ -134,7 +134,7 @@ fun AppShell(currentLicenseDaysLeft: Int, onExitApp: () -> Unit) {
         // The clinic row is saved with id 0, the only id getClinicProfile reads.
         "setup" -> ClinicProfileForm(
             initial = ClinicProfile(id = 0),
-            onSave = { profile -> scope.launch { currentScreen.savePinProfile(dao, profile.copy(id = 0)) } },
+            onSave = { profile -> scope.launch { currentScreen.saveClinicProfileAndOpenPin(dao, profile.copy(id = 0)) } },
             onCancel = null
         )
 
@@ -193,7 +193,7 @@ fun AppShell(currentLicenseDaysLeft: Int, onExitApp: () -> Unit) {
 
         "clinic_profile" -> ClinicProfileForm(
             initial = clinic ?: ClinicProfile(id = 0),
-            onSave = { profile -> scope.launch { currentScreen.saveHomeProfile(dao, profile.copy(id = 0)) } },
+            onSave = { profile -> scope.launch { currentScreen.saveClinicProfileAndGoHome(dao, profile.copy(id = 0)) } },
             onCancel = GoHomeAction(currentScreen)
         )
 

@@ -15,13 +15,13 @@ internal class SaveProfileAndOpenList(
     private val currentScreen: MutableState<String>
 ) {
     suspend fun save() {
-        val gid = dao.saveProfile(profile)
+        val rowId = dao.saveProfile(profile)
         val c = Calendar.getInstance()
         // Calendar.MONTH is zero-based, so adding 1 gives a month from 1 to 12.
         val mo = c.get(Calendar.MONTH) + 1
         val yr = c.get(Calendar.YEAR) % 100
         // Unique id built from the generated row id, current month and two-digit year
-        dao.updateUniqueId(gid, String.format("%04d/%02d/%02d", gid, mo, yr))
+        dao.updateUniqueId(rowId, String.format("%04d/%02d/%02d", rowId, mo, yr))
         currentScreen.value = "patient_list"
     }
 }

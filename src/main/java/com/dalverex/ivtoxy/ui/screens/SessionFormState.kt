@@ -104,8 +104,8 @@ internal fun setShowProtocolDialog(
 }
 
 /**
- * The duration and body area are spliced into the IVT-OXY label by pText and buildProtocol with no
- * number check, so a blank duration yields text such as "IVT-OXY -  Mins - Knee".
+ * The duration and body area are spliced into the IVT-OXY label by protocolLabel and buildProtocol
+ * with no number check, so a blank duration yields text such as "IVT-OXY -  Mins - Knee".
  */
 internal fun getIvtDuration(ivtDurationState: MutableState<String>) = ivtDurationState.value
 
@@ -227,7 +227,7 @@ internal fun setPhotoOffset(photoOffsetState: MutableState<Offset>, value: Offse
 }
 
 // Short display label for a single protocol.
-internal fun pText(
+internal fun protocolLabel(
     ivtDurationState: MutableState<String>,
     ivtBodyAreaState: MutableState<String>,
     manualProtocolTextState: MutableState<String>,
@@ -246,8 +246,8 @@ internal fun buildProtocol(
     manualProtocolTextState: MutableState<String>
 ): String {
     // Maps each selected protocol in the set's own iteration order and joins the parts with " | ".
-    // It spells out the full "IVT-OXY Treatment" name, where pText shortens it to "IVT-OXY". For
-    // example, with the IVT-OXY and manual entries selected in that order, duration "30", body
+    // It spells out the full "IVT-OXY Treatment" name, where protocolLabel shortens it to "IVT-OXY".
+    // For example, with the IVT-OXY and manual entries selected in that order, duration "30", body
     // area "Knee" and blank manual text, the result is "IVT-OXY Treatment - 30 Mins - Knee |
     // Other". An empty selection yields an empty string, and unknown protocol names pass through
     // unchanged.

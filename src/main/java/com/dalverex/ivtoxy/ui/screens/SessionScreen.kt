@@ -289,7 +289,7 @@ fun SessionScreen(
                 Surface(shape = RoundedCornerShape(8.dp), color = Color(0xFFE0F2F1), modifier = Modifier.fillMaxWidth()) {
                     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(start = 12.dp)) {
                         Text(
-                            pText(ivtDuration, ivtBodyArea, manualProtocolText, proto),
+                            protocolLabel(ivtDuration, ivtBodyArea, manualProtocolText, proto),
                             fontSize = 13.sp,
                             modifier = Modifier.weight(1f)
                         )

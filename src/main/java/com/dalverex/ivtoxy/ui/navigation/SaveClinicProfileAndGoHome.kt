@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.dalverex.ivtoxy.data.AppDao
 import com.dalverex.ivtoxy.data.ClinicProfile
 
-internal suspend fun MutableState<String>.saveHomeProfile(dao: AppDao, profile: ClinicProfile) {
+internal suspend fun MutableState<String>.saveClinicProfileAndGoHome(dao: AppDao, profile: ClinicProfile) {
     dao.saveClinicProfile(profile)
     // Set only after the suspending save returns, so a throwing save leaves it unchanged.
     value = "home"
